@@ -1,0 +1,7 @@
+package com.calnolor.framework.core.business.util;
+
+/**
+ * Holds no members yet.
+ */
+public class BDUtils {
+}
