@@ -19,6 +19,6 @@ for a in "$aars"/*.aar; do
 done
 for j in "$aars"/*.jar; do [ -f "$j" ] && unzip -o -q "$j" -d "$classes" -x 'META-INF/*'; done
 for a in "$testaars"/*.aar; do unzip -o -q "$a" classes.jar -d "${a%.aar}"; unzip -o -q "${a%.aar}/classes.jar" -d "$target/test-classes"; done
-extra="com.calnolor.framework.core:com.calnolor.framework.core.business$(printf ':%s' "${pkgs[@]}")"
-aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+extra="com.calnolor.framework.core:com.calnolor.framework.core.business:com.wdtvideolibrary$(printf ':%s' "${pkgs[@]}")"
+aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -28,6 +28,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -46,6 +47,11 @@ public class PortalServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final String body;
+        /**
+         * The caller's session id, from its JSESSIONID cookie; a caller without one is given a new
+         * one (Set-Cookie). CoreEndpoints.currentUser/signIn/signOut tie a user to it.
+         */
+        public String session;
 
         Req(String path, String body) {
             this.path = path;
@@ -171,6 +177,11 @@ public class PortalServer {
             byte[] raw = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             Req req = new Req(path, type != null && type.startsWith("multipart/") ? "" : new String(raw, StandardCharsets.UTF_8));
+            req.session = cookie(ex.getRequestHeaders().getFirst("Cookie"), "JSESSIONID");
+            if (req.session == null) {
+                req.session = UUID.randomUUID().toString().replace("-", "");
+                ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + req.session + "; Path=/");
+            }
             Map<String, String> query = parse(ex.getRequestURI().getRawQuery(), false);
             if (query.containsKey("sign") && !signatureOk(query)) {
                 throw new HttpError(403, "bad signature");
@@ -211,6 +222,19 @@ public class PortalServer {
             m.put(decode ? URLDecoder.decode(k, "UTF-8") : k, decode ? URLDecoder.decode(v, "UTF-8") : v);
         }
         return m;
+    }
+
+    /** The value of one cookie in a Cookie header ("a=1; b=2"), or null. */
+    static String cookie(String header, String name) {
+        if (header != null) {
+            for (String c : header.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name) && !kv[1].isEmpty()) {
+                    return kv[1];
+                }
+            }
+        }
+        return null;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

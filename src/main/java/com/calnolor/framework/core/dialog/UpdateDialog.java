@@ -25,7 +25,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private static final String TAG = "UpdateDialog";
 
     private OnPromptListener onPromptListener;
-    //版本更新类型，为 "2" 时隐藏取消和下载按钮
+    //版本更新类型，为 "2"（强制更新）时隐藏取消按钮
     private String updateType;
     //版本名
     private String versionName;
@@ -106,13 +106,12 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private void loadData() {
-        txtVersion.setText("当前版本号：" + versionName);
-        txtBuild.setText("版本号：" + buildCode);
+        txtVersion.setText("当前版本号：" + buildCode);
+        txtBuild.setText("版本号：" + versionName);
         txtUpdateContent.setText(versionDes);
 
         if (!TextUtils.isEmpty(updateType) && "2".equals(updateType)) {
             layCancel.setVisibility(View.GONE);
-            layDownload.setVisibility(View.GONE);
         } else {
             layCancel.setVisibility(View.VISIBLE);
             layDownload.setVisibility(View.VISIBLE);

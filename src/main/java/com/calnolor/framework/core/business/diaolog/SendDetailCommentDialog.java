@@ -86,9 +86,8 @@ public class SendDetailCommentDialog extends Dialog implements View.OnClickListe
         if (commentName != null && !commentName.equals("")) {
             commentName = "回复" + commentName;
         }
-        // The hint is built from commentName, so a null name reaches the SpannableString
-        // constructor.
-        SpannableString ss = new SpannableString(commentName);
+        // The hint is built from commentName; a null name gives an empty hint.
+        SpannableString ss = new SpannableString(Utils.checkValue(commentName));
         edtContent.setHint(ss);
         // Opens the keyboard 200 ms after setup, from a Timer thread that is never cancelled.
         Timer timer = new Timer();

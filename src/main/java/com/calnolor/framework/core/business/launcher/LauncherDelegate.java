@@ -2,6 +2,7 @@ package com.calnolor.framework.core.business.launcher;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
@@ -99,11 +100,14 @@ public class LauncherDelegate extends FrameWorkDelegate implements View.OnClickL
      */
     private void initTimer() {
         scheduled = Executors.newScheduledThreadPool(1);
-        // The task runs on the executor thread yet sets text and starts a delegate, which are UI
-        // operations.
         scheduled.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
+                // each tick re-posts itself to the UI thread, where the label and navigation run
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    txtTime.post(this);
+                    return;
+                }
                 mCount--;
                 if (mCount > 0) {
                     txtTime.setText(MessageFormat.format("跳过\n{0}s", mCount));

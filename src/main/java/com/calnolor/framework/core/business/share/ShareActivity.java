@@ -35,7 +35,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     public static final int RESULTCODE_QR = 3;
     private String from = "0";
     /**
-     * Static, so one listener serves every instance and stays set after this activity finishes.
+     * Static: set by the caller just before it opens this activity, cleared when it is destroyed.
      */
     private static ShareListener mShareListener;
 
@@ -228,5 +228,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mShareListener = null;
     }
 }

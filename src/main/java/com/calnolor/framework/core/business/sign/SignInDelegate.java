@@ -156,8 +156,7 @@ public class SignInDelegate extends FrameWorkDelegate implements View.OnClickLis
         txtSinContent.setText("我的金币");
         txtSignTip.setText("签到失败");
         setSignRulesContent();
-        // The sign state is cleared and event 4097 is posted on both failure and success, so
-        // listeners refresh either way.
+        // The sign state is cleared and event 4097 is posted, so listeners redraw.
         AccountManager.setSignState(false);
         RxBus.getDefault().post(new Event(4097));
     }
@@ -178,7 +177,7 @@ public class SignInDelegate extends FrameWorkDelegate implements View.OnClickLis
                 txSignNum.setText(obj != null ? obj.optString("score") : "");
                 txtSinContent.setText("我的金币");
                 txtSignTip.setText("签到成功");
-                AccountManager.setSignState(false);
+                AccountManager.setSignState(true);
                 RxBus.getDefault().post(new Event(4097));
             } else {
                 onSignInFailed(resMsg);

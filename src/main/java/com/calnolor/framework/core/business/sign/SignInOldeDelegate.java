@@ -30,9 +30,9 @@ import com.calnolor.framework.core.business.R;
 import com.calnolor.framework.core.business.bean.CaptchaCodeBean;
 import com.calnolor.framework.core.business.bean.SignInBean;
 import com.calnolor.framework.core.business.main.BusinessBottomDelegate;
-import com.calnolor.framework.core.business.sign.activity.BindQqWxActivity;
-import com.calnolor.framework.core.business.sign.activity.ForgetActivity;
-import com.calnolor.framework.core.business.sign.activity.SignUpActivity;
+import com.calnolor.framework.core.business.main.login.BindingUserActivity;
+import com.calnolor.framework.core.business.main.forget.ForgetActivity;
+import com.calnolor.framework.core.business.main.register.RegisterActivity;
 import com.calnolor.framework.core.business.util.DialogUtils;
 import com.calnolor.framework.core.business.util.Md5Util;
 import com.calnolor.framework.core.business.util.RSAUtil;
@@ -204,7 +204,7 @@ public class SignInOldeDelegate extends FrameWorkDelegate {
         $(R.id.tv_go_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(getContext(),SignUpActivity.class);
+                Intent intent=new Intent(getContext(),RegisterActivity.class);
                 startActivity(intent);
             }
         });
@@ -400,7 +400,7 @@ public class SignInOldeDelegate extends FrameWorkDelegate {
                                 editor.putString("sname",sname);
                                 editor.putString("trpe",trpe);
                                 editor.commit();
-                                Intent intent=new Intent(getContext(),BindQqWxActivity.class);
+                                Intent intent=new Intent(getContext(),BindingUserActivity.class);
                                 startActivity(intent);
                             }else {
                                 ToastUtils.showShort(data.getResMsg());

@@ -212,13 +212,11 @@ public class GlideUtils {
             SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    // Integer division truncates the aspect ratio: a 300x200 image gives 1, and a
-                    // 200x300 image gives 0, which makes the next division throw
-                    // ArithmeticException.
-                    int imgWH = resource.getWidth() / resource.getHeight();
+                    // The aspect ratio as a fraction: a 300x200 image gives 1.5.
+                    float imgWH = (float) resource.getWidth() / resource.getHeight();
                     // Width is the given width minus the dp margin converted to pixels.
                     int imageW = width - DisplayUtils.dpToPx(context, dp);
-                    int imageH = (height - DisplayUtils.dpToPx(context, dp)) / imgWH;
+                    int imageH = (int) ((height - DisplayUtils.dpToPx(context, dp)) / imgWH);
 
                     ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                     // The layout params are changed in place and no requestLayout is issued here;

@@ -11,7 +11,7 @@ import java.util.UUID;
  */
 public class Md5Util {
 
-    private static String getMapStr(Map<String, String> paramMap, boolean hasUrlEncode) {
+    private static String getMapStr(Map<String, ?> paramMap, boolean hasUrlEncode) {
         // Keys are sorted in natural string order, so uppercase keys such as "AccessKey" come
         // before lowercase ones.
         Object[] paramArray = paramMap.keySet().toArray();
@@ -55,7 +55,7 @@ public class Md5Util {
     /**
      * GET方式链接排序
      */
-    public static String getRequestSignUrl(Map<String, String> params) {
+    public static String getRequestSignUrl(Map<String, ? super String> params) {
         // Adds timestamp and nonce to the caller's map; the map is changed in place and later also
         // gets AccessKey.
         params.put("timestamp", URLEncoder.encode("" + System.currentTimeMillis())); //时间戳

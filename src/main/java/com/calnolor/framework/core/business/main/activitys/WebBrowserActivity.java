@@ -120,9 +120,8 @@ public class WebBrowserActivity extends BaseActivity {
                     layShare.setVisibility(View.GONE);
                 }
             } else {
-                // shareType is checked first, but shareUrl is still read even when null, and a URL
-                // of two characters or fewer keeps the button in its layout default.
-                if (!TextUtils.isEmpty(shareType) && shareUrl.length() > 2) {
+                // Only a page given a share URL shows the button; the layout keeps it hidden.
+                if (!TextUtils.isEmpty(shareUrl) && shareUrl.length() > 2) {
                     layShare.setVisibility(View.VISIBLE);
                 }
             }

@@ -114,6 +114,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
     }
 
     private void initListener() {
+        layLogo.setOnClickListener(this);
         laySearch.setOnClickListener(this);
         layAr.setOnClickListener(this);
         mTabLayout.setOnTabSelectedListener(this);
@@ -297,7 +298,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
             // URL. All other channels get a NewsFragment with the channel fields and their
             // position as a string.
             if ("5".equals(obj.optString("modeType"))) {
-                FrameWorkLogger.d(TAG + "----------------> type " + obj.optString("requestURL"));
+                FrameWorkLogger.d(TAG, "----------------> type " + obj.optString("requestURL"));
                 VideoFragment videoFragment = new VideoFragment();
                 bundle.putInt("type", 4);
                 bundle.putString("url", obj.optString("requestURL"));

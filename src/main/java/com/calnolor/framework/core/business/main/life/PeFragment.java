@@ -296,9 +296,8 @@ public class PeFragment extends LazyFragment {
                                     mList.clear();
                                 JSONObject jsonObject = new JSONObject(response);
                                 if(jsonObject.optString("resultCode").equals("0000")){
-                                    // posterList items are appended to postList and the list is
-                                    // never cleared, so each successful refresh adds the same
-                                    // posters again.
+                                    // Each successful load replaces the posters.
+                                    postList.clear();
                                     Utility.addJSONArray2List(jsonObject.optJSONArray("posterList"),postList);
                                     //设置海报
                                     if(postList != null & postList.size() >0) {

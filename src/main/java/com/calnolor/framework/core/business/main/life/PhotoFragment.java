@@ -245,6 +245,7 @@ public class PhotoFragment extends LazyFragment {
                                 // The list is cleared inside the callback, not before the request,
                                 // so old rows stay on screen until the new data arrives.
                                 mList.clear();
+                                ygfcListData.clear();
                             }
                             JSONObject object = new JSONObject(response);
                             if (object.optString("resultCode").equals("0000")) {

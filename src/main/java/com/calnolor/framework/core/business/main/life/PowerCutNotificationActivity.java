@@ -311,10 +311,10 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.lay_back) {
-            // lay_click is registered as a listener but has no action in this branch.
             finish();
 
         } else if (i == R.id.lay_click) {
+            loadData();
 
         }
     }

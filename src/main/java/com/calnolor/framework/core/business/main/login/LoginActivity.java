@@ -242,12 +242,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (tipDialog.isShowing()){
             tipDialog.cancel();
         }
-        startCountDownTimer();
         String phone=edtName.getText().toString().trim();
         if ("".equals(phone)|| phone.length()<11){
             ToastUtils.showShort("请输入正确的手机号！");
             return;
         }
+        startCountDownTimer();
 
         RestClient.builder()
                 .url("/portal/verifyCode")
@@ -532,7 +532,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ToastUtils.showShort(msg);
         AccountManager.setLoginStatus(false);
         RxBus.getDefault().post(new Event(4096));
-        rtvLogin.setEnabled(false);
     }
 
     private void onLoginSuccess(String response) {

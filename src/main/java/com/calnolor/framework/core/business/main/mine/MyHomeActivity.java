@@ -168,11 +168,12 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadData() {
-        // Only toType "2" loads anything; for any other value the refresh is started here but
-        // never stopped.
+        // Only toType "2" loads anything; for any other value the refresh is just stopped.
         if ("2".equals(toType)) {
             getUserInfo();
             loadUserCommentData();
+        } else {
+            mRefreshView.stopRefresh();
         }
 
     }

@@ -414,9 +414,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             int res = json.optInt("res");
             String resMsg = json.optString("resMsg");
             if (res == CODE_REGISTER_SUCCESS) {
-                // On success the login screen is opened and this one finished, so Back does not
-                // return to a filled-in form.
+                // On success the login screen is opened (the one below, if any, is reused) and this
+                // one finished, so Back does not return to a filled-in form.
                 Intent intent = new Intent(mActivity, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 mActivity.startActivity(intent);
                 finish();
             } else if (res == CODE_REGISTERED) {

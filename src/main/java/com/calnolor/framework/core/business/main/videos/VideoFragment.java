@@ -490,7 +490,7 @@ public class VideoFragment extends LazyFragment {
                         // Dialog types other than MINI_VIDEO and LIVE only close the dialog.
                         if (mType == MINI_VIDEO) {
                             Intent intent = new Intent(activity, ShortVideoRecordActivity.class);
-                            intent.putExtra("isVertical", true);
+                            intent.putExtra("isVertical", false);
                             activity.startActivity(intent);
                         } else if (mType == LIVE) {
                             //竖屏
@@ -503,7 +503,7 @@ public class VideoFragment extends LazyFragment {
                         photoDialog.cancel();
                         if (mType == MINI_VIDEO) {
                             Intent intent = new Intent(activity, ShortVideoRecordActivity.class);
-                            intent.putExtra("isVertical", false);
+                            intent.putExtra("isVertical", true);
                             activity.startActivity(intent);
                         } else if (mType == LIVE) {
                             //横屏

@@ -368,10 +368,10 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
             public void onPageSelected(int position) {
                 initTab();
                 if (position == 0) {
-                    liveTabTitle.setTextColor(Color.rgb(0, 157, 133));
+                    liveTabTitle.setTextColor(Color.rgb(92, 157, 236));
                     lineLive.setVisibility(View.VISIBLE);
                 } else if (position == 1) {
-                    chatTabTitle.setTextColor(Color.rgb(0, 157, 133));
+                    chatTabTitle.setTextColor(Color.rgb(92, 157, 236));
                     lineChat.setVisibility(View.VISIBLE);
                 }
             }
@@ -1089,7 +1089,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
                         mPlayerView.finalClickStart();
                         //保存点击过状态
                         WDTVideoUtils.saveSmallVideoShowStatus(LiveDetailActivity.this, true);
-                        WDTVideoUtils.saveMobileShowDialogStatus(LiveDetailActivity.this, false);
+                        WDTVideoUtils.saveMobileShowDialogStatus(LiveDetailActivity.this, true);
                     }
                 });
             } else {
@@ -1278,10 +1278,10 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
         int svHeight;
         float portrait2width = (srcWidth * 1.0f) / srcHeight;
         if (isLand) { //横屏
-            // In landscape the layout is width mScreenHeight and height mScreenWidth * ratio. dm
-            // is read again here, so which edge is longer depends on whether the rotation has
-            // already been applied to the display metrics at this point.
-            svHeight = (int) (mScreenWidth * portrait2width);
+            // In landscape the layout is width mScreenHeight and height mScreenHeight / ratio. dm
+            // is read again here, before the requested rotation reaches the display metrics, so
+            // mScreenHeight is the long edge that becomes the width.
+            svHeight = (int) (mScreenHeight / portrait2width);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mScreenHeight, svHeight);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             aliyunVodPlayerView.setLayoutParams(layoutParams);
@@ -1498,7 +1498,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
                 }
             } else if (id == R.id.dm_share) {
                 logRecord(4);
-                Intent intent_dm = new Intent(LiveDetailActivity.this, com.third.umeng.share.ShareActivity.class);
+                Intent intent_dm = new Intent(LiveDetailActivity.this, ShareActivity.class);
                 intent_dm.putExtra("shareURL", shareURL.replaceAll("https", "http"));
                 intent_dm.putExtra("shareImageURL", shareImageURL);
                 intent_dm.putExtra("title", shareTitle);

@@ -124,7 +124,7 @@ public class LiveDetailFragment extends LazyFragment {
         mRefreshView.setCustomHeaderView(new CustomGifHeader(activity));
 
         //滑动到底部时加载下一页评论
-        mRecyclerView.addOnScrollListener(new MyScrollChange());
+        if (mType == CHAT) mRecyclerView.addOnScrollListener(new MyScrollChange());
         mRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
@@ -275,6 +275,10 @@ public class LiveDetailFragment extends LazyFragment {
         // Only an empty contId skips the request. A null contId is still sent.
         if ("".equals(contId))
             return;
+        if (isRefresh) {
+            mCurPage = 0;
+            isComUpdate = true;
+        }
 
         RestClient.builder()
                 .url("/portal/comment/list")

@@ -50,6 +50,7 @@ import com.calnolor.framework.core.business.main.index.refresh.CustomGifHeader;
 import com.calnolor.framework.core.business.main.index.refresh.NoMoreDataFooterView;
 import com.calnolor.framework.core.business.main.login.LoginActivity;
 import com.calnolor.framework.core.business.share.ShareActivity;
+import com.calnolor.framework.core.business.uMengThirdParty.ShareUtils;
 import com.calnolor.framework.core.business.util.DisplayUtils;
 import com.calnolor.framework.core.business.util.DrawableUtils;
 import com.calnolor.framework.core.business.util.GlideUtils;
@@ -539,11 +540,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        mRefresh.stopRefresh();
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        mRefresh.stopRefresh();
                     }
                 })
                 .build()
@@ -1281,7 +1284,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // The font grade is re-read from preferences with 2 as the default, and the gesture
         // distance is resynchronised so the next pinch continues from this grade. A font size of 0
         // from the helper leaves the text size unchanged.
-        curFontSizeGrade = mSharedPreferences.getInt("fontSizeGrade",2);
+        curFontSizeGrade = SharePreferencesUtils.getInt(mActivity, "fontSizeGrade", 2);
         initGestureByGrade();
         int fontSize = FontSizeHelper.getFontSizeByGrade(curFontSizeGrade);
         if(fontSize != 0){

@@ -174,7 +174,6 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
         answerItemAdapter = new AnswerItemAdapter(mContext,answerItem);
         answerItemAdapter.setCustomLoadMoreView(new CustomFooter(mContext));
         mRecyclerView.setAdapter(answerItemAdapter);
-        mRecyclerView.addOnScrollListener(new MyScrollChange());
 
         mRefresh.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
@@ -283,11 +282,8 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                                     }
                                     answerItemAdapter.notifyDataSetChanged();
 
-                                    // A refresh or a full page of 10 passes true, while a short
-                                    // load-more page passes false. A page with fewer than 10
-                                    // answers on refresh still passes true.
-                                    mRefresh.setLoadComplete((refreshType == REFRESH || ListUtils.getSize(bean.getObj().getAnswers()) == 10)
-                                    ? true : false);
+                                    // A page shorter than 10 answers is the last one.
+                                    mRefresh.setLoadComplete(ListUtils.getSize(bean.getObj().getAnswers()) < 10);
                                 }else {
                                     mRefresh.setLoadComplete(true);
                                 }
@@ -755,9 +751,8 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                 int totalItemCount = manager.getItemCount();
                 // 判断是否滑动到了最后一个item，并且是向上滑
                 if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast) {
-                    // The scroll listener is a second load-more path beside XRefreshView's own. It
-                    // fires only when the last item is fully visible and the last scroll moved
-                    // with dy > 0.
+                    // Not attached: XRefreshView's onLoadMore is the one load-more path, so no page
+                    // is skipped.
                     mRefresh.setLoadComplete(true);
                     currentPage++;
                     refreshType = LOADMORE;

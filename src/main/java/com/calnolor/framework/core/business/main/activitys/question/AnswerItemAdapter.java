@@ -111,9 +111,8 @@ public class AnswerItemAdapter extends BaseRecyclerAdapter<AnswerItemAdapter.Ans
             holder.mRecyclerView.setHasFixedSize(true);
             holder.mRecyclerView.setLayoutManager(new FullyLinearLayoutManager(mContext));
             RecyclerView.ItemDecoration itemDecoration = new LineItemDecoration(mContext, LinearLayoutManager.VERTICAL, R.drawable.list_divider);
-            // This adds another divider decoration on every bind without removing the earlier one,
-            // so a recycled row's nested list gathers one decoration per bind.
-            holder.mRecyclerView.addItemDecoration(itemDecoration);
+            // A recycled row's nested list keeps the divider it got on its first bind.
+            if (holder.mRecyclerView.getItemDecorationCount() == 0) holder.mRecyclerView.addItemDecoration(itemDecoration);
             holder.mRecyclerView.setAdapter(childrenAdapter);
             // The list is new and already empty here; it is filled only when the answer has
             // children, so an answer with none shows an empty nested list.
@@ -162,9 +161,7 @@ public class AnswerItemAdapter extends BaseRecyclerAdapter<AnswerItemAdapter.Ans
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            // Because the test is greater-than, position equal to the size still gets past it, and
-            // the get calls below would then throw.
-            if (position > ListUtils.getSize(answerItem)){
+            if (position >= ListUtils.getSize(answerItem)){
                 return;
             }
             if (id == R.id.lay_like){//喜欢

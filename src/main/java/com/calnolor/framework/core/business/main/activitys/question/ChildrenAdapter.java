@@ -139,9 +139,7 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            // A position equal to the list size gets past this check, so the get calls below can
-            // still throw.
-            if (position > ListUtils.getSize(childrenList)){
+            if (position >= ListUtils.getSize(childrenList)){
                 return;
             }
             if (id == R.id.txt_reply){

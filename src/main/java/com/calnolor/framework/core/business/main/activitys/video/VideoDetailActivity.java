@@ -203,6 +203,7 @@ public class VideoDetailActivity extends BaseActivity {
         author.setOnClickListener(mOnClickListener);
         authorPic.setOnClickListener(mOnClickListener);
         focus = (TextView) findViewById(R.id.focus);
+        focus.setOnClickListener(mOnClickListener);
         desc = (TextView) findViewById(R.id.desc);
         commentCount = (TextView) findViewById(R.id.comment_count);
 
@@ -660,6 +661,7 @@ public class VideoDetailActivity extends BaseActivity {
                             JSONObject jobj = new JSONObject(response);
                             if (jobj.optString("res").equals("9009")) {
                                 focus.setText("已关注");
+                                isFocussed = true;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -699,6 +701,7 @@ public class VideoDetailActivity extends BaseActivity {
                             JSONObject jobj = new JSONObject(response);
                             if (jobj.optString("res").equals("9009")) {
                                 focus.setText("+ 关注");
+                                isFocussed = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -914,7 +917,7 @@ public class VideoDetailActivity extends BaseActivity {
                             if (jobj.optString("res").equals("9009")) {
                                 Toast.makeText(mContext, jobj.optString("resMsg"), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(mContext, jobj.optString("resultMsg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, jobj.optString("resMsg"), Toast.LENGTH_SHORT).show();
                             }
                             // Whatever the result, the comment list reloads from page 0, which
                             // replaces the rows shown.
@@ -1031,7 +1034,7 @@ public class VideoDetailActivity extends BaseActivity {
                     mWDTVideoPlayer.finalClickStart();
                     // Confirming saves the status so later videos skip the dialog.
                     WDTVideoUtils.saveSmallVideoShowStatus(VideoDetailActivity.this, true);
-                    WDTVideoUtils.saveMobileShowDialogStatus(VideoDetailActivity.this, false);
+                    WDTVideoUtils.saveMobileShowDialogStatus(VideoDetailActivity.this, true);
                 }
             });
         } else {

@@ -117,7 +117,9 @@ public class VideoDetailAdapter extends BaseRecyclerAdapter<VideoDetailAdapter.V
             holder.mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             LineItemDecoration itemDecoration1 =
                     new LineItemDecoration(mContext, LinearLayout.VERTICAL, R.drawable.list_divider);
-            holder.mRecyclerView.addItemDecoration(itemDecoration1);
+            if (holder.mRecyclerView.getItemDecorationCount() == 0) {
+                holder.mRecyclerView.addItemDecoration(itemDecoration1);
+            }
             holder.mRecyclerView.setAdapter(commentChildrenAdapter);
 
             // A row with no children keeps an empty nested list.

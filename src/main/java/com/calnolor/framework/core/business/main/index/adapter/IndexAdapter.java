@@ -71,6 +71,13 @@ public class IndexAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // After the channels are reordered the pages are new fragments, so every old page is
+        // dropped rather than kept at its old position.
+        return POSITION_NONE;
+    }
+
+    @Override
     public long getItemId(int position) {
         // Item id follows the fragment instance, so a replaced fragment at the same position gets
         // a new id.

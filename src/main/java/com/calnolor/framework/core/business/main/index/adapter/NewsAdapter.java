@@ -277,9 +277,7 @@ public class NewsAdapter extends BaseRecyclerAdapter<NewsAdapter.NewsViewHolder>
                 holder.txtVideoTimeBig.setVisibility(View.GONE);
             } else {
                 holder.txtVideoTimeSmall.setVisibility(View.VISIBLE);
-                // Even with a valid duration only the small-layout label is made visible; the big
-                // one gets its text but stays hidden.
-                holder.txtVideoTimeBig.setVisibility(View.GONE);
+                holder.txtVideoTimeBig.setVisibility(View.VISIBLE);
                 holder.txtVideoTimeSmall.setText(TimeUtils.formatSecondsTime(videoTime));
                 holder.txtVideoTimeBig.setText(TimeUtils.formatSecondsTime(videoTime));
             }

@@ -616,6 +616,7 @@ public class NewsFragment extends LazyFragment {
             JSONArray jsonArrayArticleList = nodeList.get(0).optJSONArray("articleList");
             Utility.addJSONArray2List(jsonArrayArticleList, mNewsList);
             mNewsAdapter.notifyDataSetChanged();
+            nextPageURL = nodeList.get(0).optString("nextPageURL");
         } else {
             // Load-more in modeType 2 appends to the current list whatever tab is selected. The
             // next page URL comes from the response, not from the node.

@@ -98,8 +98,8 @@ public class AttentionListAdapter extends BaseRecyclerViewAdapter {
             laySelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The follow state passed is the one read at bind time; the row itself is not
-                    // updated here.
+                    // The follow state passed is the one read at bind time; a success updates the
+                    // row.
                     addOrCancelMediaFocusOn(isFollowed, item, position);
                 }
             });
@@ -112,7 +112,7 @@ public class AttentionListAdapter extends BaseRecyclerViewAdapter {
      * @param isFollowedStatus 是否关注 0(未关注)、1(已关注)
      * @param item             item
      */
-    private void addOrCancelMediaFocusOn(final String isFollowedStatus, JSONObject item, int position) {
+    private void addOrCancelMediaFocusOn(final String isFollowedStatus, final JSONObject item, final int position) {
         // Without login the request is never sent; the user is told to log in and sent to the
         // login screen.
         if (!AccountManager.getLoginStatus()) {
@@ -149,6 +149,8 @@ public class AttentionListAdapter extends BaseRecyclerViewAdapter {
                             if ("9009".equals(res)) {
                                 //用户关注/取消关注成功
                                 RxBus.getDefault().post(new Event(258));
+                                item.put("isFollowed", "0".equals(isFollowedStatus) ? "1" : "0");
+                                notifyItemChanged(position);
                                 if ("0".equals(isFollowedStatus)) {
                                     ToastUtils.showShort("已关注");
                                 } else {

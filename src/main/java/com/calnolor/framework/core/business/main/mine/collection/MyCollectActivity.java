@@ -101,7 +101,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         // ClassCastException.
                         String type = (String) eventHandler.object;
                         switch (eventHandler.what) {
-                            case 276:
+                            case 4099:
                                 mRefresh.startRefresh();
                                 Toast.makeText(MyCollectActivity.this, "\u53d6\u6d88\u6210\u529f", Toast.LENGTH_SHORT).show();
                                 break;
@@ -109,7 +109,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             // again from the server.
                             case 4100:
                                 mRefresh.startRefresh();
-                                Toast.makeText(MyCollectActivity.this, "\u53d6\u6d88\u6210\u529f", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyCollectActivity.this, eventHandler.msg, Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     }

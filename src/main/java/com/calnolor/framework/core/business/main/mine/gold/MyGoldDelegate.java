@@ -165,6 +165,7 @@ public class MyGoldDelegate extends FrameWorkDelegate implements View.OnClickLis
     private void initListener() {
         layBack.setOnClickListener(this);
         rlGoldHelp.setOnClickListener(this);
+        layClick.setOnClickListener(this);
     }
 
     /**

@@ -533,9 +533,15 @@ public class PersonInfoManagerDelegate extends FrameWorkDelegate implements View
                         if (modifyNameBean != null) {
                             // The server message is shown whether or not the change succeeded.
                             ToastUtils.showShort(modifyNameBean.getResMsg());
-                            // 9009 is the success code of the update endpoint; only then does the
-                            // label change, so a failed request leaves the old gender shown.
+                            // 9009 is the success code of the update endpoint; only then do the
+                            // label and the stored profile change, so a failed request leaves the
+                            // old gender shown.
                             if (9009 == modifyNameBean.getRes()) {
+                                UserProfile user = DatabaseManager.getInstance().getDao().queryBuilder()
+                                        .where(UserProfileDao.Properties.Mobile_phone.eq(AccountManager.getSignUserId()))
+                                        .list().get(0);
+                                user.setGender(sexType + "");
+                                DatabaseManager.getInstance().getDao().update(user);
                                 if (sexType == 1) {
                                     txtItem2.setText("男");
                                 } else {

@@ -100,6 +100,7 @@ public class NewsDtailCommentAdapter extends BaseRecyclerAdapter<NewsDtailCommen
             //点赞数
             viewHolder.txtLike.setText(Utils.checkValue(String.valueOf(item.getAdmireNum())));
             viewHolder.txtLike.setCompoundDrawables(DrawableUtils.getDrawable(mContext, R.mipmap.icon_bottom_like), null, null, null);
+            viewHolder.txtLike.setTag(null);
             //子回复list
             List<ChildrenBean> mRecyclerViewList = new ArrayList<>();
             mRecyclerViewList.clear();

@@ -120,10 +120,9 @@ public class NewsCollectAdapter extends BaseRecyclerAdapter<NewsCollectAdapter.V
                                 public void onSuccess(String response) {
                                     try {
                                         JSONObject res = new JSONObject(response);
-                                        // Only a "res" of "9009" counts as failure; any other
-                                        // value, including a missing one, posts event 4099 as
-                                        // success.
-                                        if (!"9009".equals(res.optString("res"))) {
+                                        // Only a "res" of "9009" counts as success (event 4099);
+                                        // any other value posts the failure event 4100.
+                                        if ("9009".equals(res.optString("res"))) {
                                             //取消收藏成功
                                             RxBus.getDefault().post(new Event(4099, "取消收藏成功"));
                                         } else {

@@ -158,9 +158,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         info.setText(jsonObject.optString("shortDesc"));
         time.setText(jsonObject.optString("distribute_time"));
         comment.setText(jsonObject.optString("replys"));
-        if ("0".equals(jsonObject.optString("replys"))) {
-            comment.setVisibility(View.GONE);
-        }
+        comment.setVisibility("0".equals(jsonObject.optString("replys")) ? View.GONE : View.VISIBLE);
         fabulous.setText(jsonObject.optString("likes"));
         // The expand/collapse toggle is hidden when there is no short description, since there is
         // nothing to show or hide.
