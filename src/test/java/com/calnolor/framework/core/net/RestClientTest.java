@@ -14,7 +14,6 @@ import com.calnolor.framework.core.app.FrameWorkCore;
 import com.calnolor.framework.core.net.callback.IError;
 import com.calnolor.framework.core.net.callback.IFailure;
 import com.calnolor.framework.core.net.callback.ISuccess;
-import com.calnolor.framework.core.util.storage.FrameWorkPreference;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -104,11 +103,5 @@ public class RestClientTest {
         server.route("/test/session", req -> req.session);
         String first = outcome(RestClient.builder().url("/test/session"));
         assertEquals(first, outcome(RestClient.builder().url("/test/session")));
-    }
-
-    /** Callers call .length() on stored values, so a missing key must read as "", not null. */
-    @Test
-    public void missingPreference_readsEmpty() {
-        assertEquals("", FrameWorkPreference.getCustomAppProfile("never-written"));
     }
 }
