@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * item (the last three are shared by the video and live screens, whose items are kept by contId
  * here too).
  * <p>
- * State in data.index: channels (parent nodeId -> channel list), nodes (nodeId -> name, child
+ * State in data.index: channels (parent nodeId -> channel list; a "more" channel is offered, not
+ * shown, until a device adds it; a device's order is data.life.nodeOrders), nodes (nodeId -> name, child
  * nodes, "followed": the signed-in user's followed media accounts), articles (each with its node,
  * media account cpId, body, likes and reads), specials (topics: groups of article ids), comments
  * (each with its replies, "children"), admires (who liked what: deviceId, type, typeId), logs
@@ -247,16 +248,43 @@ final class IndexEndpoints {
                 if (channels == null) {
                     return result("0001", "栏目不存在");
                 }
-                JSONArray out = new JSONArray();
+                JSONArray all = new JSONArray();
                 for (Object o : channels) {
                     JSONObject c = (JSONObject) ((JSONObject) o).clone();
                     if (c.getString("requestURL") == null) {
                         c.put("requestURL", "/portal/resources/v1/home.jsp?nodeId=" + c.getString("nodeId"));
                     }
-                    out.add(c);
+                    all.add(c);
+                }
+                // The home tab's channels: the device's own in the order it last saved
+                // (node/nodeOrder; "369" stands for its local channel, areaType "1"), without one
+                // every channel not marked "more". The rest are offered as otherChannel.
+                JSONObject orders = s.data.getJSONObject("life") == null ? null
+                        : s.data.getJSONObject("life").getJSONObject("nodeOrders");
+                JSONArray order = orders == null || req.get("imei").isEmpty() || !"350".equals(nodeId)
+                        ? null : orders.getJSONArray(req.get("imei"));
+                JSONArray out = new JSONArray();
+                if (order != null) {
+                    for (Object id : order) {
+                        JSONObject c = "369".equals(id) ? find(all, "areaType", "1") : find(all, "nodeId", (String) id);
+                        if (c != null && !out.contains(c)) {
+                            out.add(c);
+                        }
+                    }
+                }
+                JSONArray other = new JSONArray();
+                for (Object each : all) {
+                    JSONObject c = (JSONObject) each;
+                    if (order == null && !c.getBooleanValue("more")) {
+                        out.add(c);
+                    } else if (!out.contains(c)) {
+                        other.add(c);
+                    }
+                    c.remove("more");
                 }
                 JSONObject o = result(OK, "成功");
                 o.put("commonChannel", out);
+                o.put("otherChannel", other);
                 return o;
             }
         });

@@ -146,6 +146,13 @@ final class LifeEndpoints {
                 return n.getString("name");
             }
         }
+        // the photo page's two lists are named for its channel
+        for (String channel : life.getJSONObject("photo").keySet()) {
+            JSONObject photo = life.getJSONObject("photo").getJSONObject(channel);
+            if (nodeId.equals(photo.getString("latest")) || nodeId.equals(photo.getString("works"))) {
+                return nodeName(s, channel);
+            }
+        }
         return null;
     }
 

@@ -5,6 +5,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+import io.moquette.interception.messages.InterceptUnsubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -15,8 +20,12 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stand-in server's endpoints of the video area: the video channels and their lists (直播
@@ -45,6 +54,8 @@ final class VideoEndpoints {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     private static Server broker;
+    /** The clients listening to each live's room (topic), as the broker saw them come and go. */
+    private static final Map<String, Set<String>> listeners = new ConcurrentHashMap<>();
 
     private VideoEndpoints() {
     }
@@ -64,13 +75,53 @@ final class VideoEndpoints {
         p.setProperty("netty.epoll", "false");
         Server server = new Server();
         try {
-            server.startServer(new MemoryConfig(p));
+            server.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+                @Override
+                public String getID() {
+                    return "rooms";
+                }
+
+                @Override
+                public void onSubscribe(InterceptSubscribeMessage msg) {
+                    listeners.computeIfAbsent(msg.getTopicFilter(), t -> ConcurrentHashMap.newKeySet()).add(msg.getClientID());
+                }
+
+                @Override
+                public void onUnsubscribe(InterceptUnsubscribeMessage msg) {
+                    listeners.getOrDefault(msg.getTopicFilter(), Collections.emptySet()).remove(msg.getClientID());
+                }
+
+                @Override
+                public void onDisconnect(InterceptDisconnectMessage msg) {
+                    left(msg.getClientID());
+                }
+
+                @Override
+                public void onConnectionLost(InterceptConnectionLostMessage msg) {
+                    left(msg.getClientID());
+                }
+
+                @Override
+                public void onSessionLoopError(Throwable error) {
+                }
+            }));
         } catch (IOException | RuntimeException e) {
             System.err.println("MQTT broker not started on port " + MQTT_PORT + ": " + e);
             return;
         }
         broker = server;
         Runtime.getRuntime().addShutdownHook(new Thread(server::stopServer));
+    }
+
+    private static void left(String clientId) {
+        for (Set<String> room : listeners.values()) {
+            room.remove(clientId);
+        }
+    }
+
+    /** True while some client listens to the live's room (its topic). */
+    static boolean listened(String contId) {
+        return !listeners.getOrDefault(contId, Collections.emptySet()).isEmpty();
     }
 
     /** Sends one live room message to the live's topic. */
@@ -461,13 +512,7 @@ final class VideoEndpoints {
                         || !me.getString("userId").equals(live.getString("userId"))) {
                     return PortalServer.res("9008", "没有进行中的直播", null);
                 }
-                live.put("live_status", "3");
-                live.put("videoURL", "https://media.example.com/replay/" + stream(live.getString("src")) + ".mp4");
-                video(s).getJSONObject("srcs").getJSONObject(live.getString("src")).put("state", "ended");
-                JSONObject m = new JSONObject(true);
-                m.put("type", "3");
-                m.put("msg", "直播已结束，是否退出？");
-                publish(live.getString("contId"), m);
+                end(s, live);
                 return PortalServer.res("9009", "直播已结束", null);
             }
         });
@@ -524,6 +569,30 @@ final class VideoEndpoints {
                 return PortalServer.res("9009", "发布成功", null);
             }
         });
+    }
+
+    /** Ends a live on air: the room hears of it and the recording becomes the replay. */
+    private static void end(PortalServer s, JSONObject live) {
+        live.put("live_status", "3");
+        live.put("videoURL", "https://media.example.com/replay/" + stream(live.getString("src")) + ".mp4");
+        JSONObject src = video(s).getJSONObject("srcs").getJSONObject(live.getString("src"));
+        if (src != null) {
+            src.put("state", "ended");
+        }
+        JSONObject m = new JSONObject(true);
+        m.put("type", "3");
+        m.put("msg", "直播已结束，是否退出？");
+        publish(live.getString("contId"), m);
+    }
+
+    /** What the anchor's own device does when it leaves the live (for tests of the viewers' side). */
+    static void anchorLeaves(PortalServer s, String contId) {
+        synchronized (s.data) {
+            JSONObject live = find(list(s, "lives"), "contId", contId);
+            if (live != null && "2".equals(live.getString("live_status"))) {
+                end(s, live);
+            }
+        }
     }
 
     private static String imageMime(byte[] b) {

@@ -43,17 +43,37 @@ public class AppDriver extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive on other threads); a
+     * condition that throws (a row not laid out yet) counts as not yet. It then runs it a little longer,
+     * so that an answer the server has already acted on (the condition often reads its state) is
+     * handled by the app too.
+     */
     public static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+        long deadline = System.currentTimeMillis() + 30000;
+        long settled = 0;
+        while (true) {
+            Exception last = null;
+            try {
+                if (condition.call()) {
+                    if (settled == 0) {
+                        settled = System.currentTimeMillis() + 150;
+                    } else if (System.currentTimeMillis() > settled) {
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting", last);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -65,7 +85,10 @@ public class AppDriver extends ExternalResource {
         bindStepService();
         final TopNewsActivity activity = Robolectric.buildActivity(TopNewsActivity.class).setup().get();
         waitFor(() -> activity.findViewById(com.calnolor.framework.core.business.R.id.txt_time) != null);
-        activity.findViewById(com.calnolor.framework.core.business.R.id.txt_time).performClick();
+        if (!(activity.getSupportDelegate().getTopFragment() instanceof BusinessBottomDelegate)) {
+            // a slow first start may already have counted down to the tabs (the splash is hidden)
+            activity.findViewById(com.calnolor.framework.core.business.R.id.txt_time).performClick();
+        }
         waitFor(() -> activity.getSupportDelegate().getTopFragment() instanceof BusinessBottomDelegate);
         return activity;
     }
@@ -80,6 +103,55 @@ public class AppDriver extends ExternalResource {
 
     public BusinessBottomDelegate tabs(TopNewsActivity activity) {
         return (BusinessBottomDelegate) activity.getSupportDelegate().getTopFragment();
+    }
+
+    /** Taps the bottom tab at index (0 home, 1 video, 2 life, 3 referral, 4 mine). */
+    public static void tab(TopNewsActivity activity, int index) {
+        ((android.view.ViewGroup) activity.findViewById(R.id.bottom_bar)).getChildAt(index).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Scrolls the list down to its last row as a finger would, and lets the scroll settle. */
+    public static void scrollToEnd(android.support.v7.widget.RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
+
+    /** The row the list shows at adapter position, scrolled into view. */
+    public static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Back on this screen once the one it opened has closed: it is paused and resumed. */
+    public static void backTo(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        waitFor(() -> true);
+    }
+
+    /** The text of the last toast, also of utilcode's ToastUtils (a toast with its own view). */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (t == null || (text != null && !text.isEmpty()) || t.getView() == null) {
+            return text;
+        }
+        android.view.View v = t.getView().findViewById(android.R.id.message);
+        return v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : text;
+    }
+
+    /** Installs a client app (com.tencent.mm, com.tencent.mobileqq, com.sina.weibo) on the device. */
+    public static void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The activity the given one started last, created and resumed. */

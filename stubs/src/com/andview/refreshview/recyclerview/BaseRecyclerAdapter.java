@@ -77,6 +77,9 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
     /** Sets the list header; null removes it. A view still inside a layout is moved into the list. */
     public void setHeaderView(View headerView, RecyclerView recyclerView) {
         customHeaderView = headerView;
+        if (headerView != null && headerView.getParent() != recyclerView) {
+            detach(headerView);
+        }
         notifyDataSetChanged();
     }
 

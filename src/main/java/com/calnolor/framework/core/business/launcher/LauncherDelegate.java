@@ -108,6 +108,9 @@ public class LauncherDelegate extends FrameWorkDelegate implements View.OnClickL
                     txtTime.post(this);
                     return;
                 }
+                if (mCount <= 0) {
+                    return;
+                }
                 mCount--;
                 if (mCount > 0) {
                     txtTime.setText(MessageFormat.format("跳过\n{0}s", mCount));

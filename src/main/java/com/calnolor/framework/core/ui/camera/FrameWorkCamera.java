@@ -87,9 +87,9 @@ public final class FrameWorkCamera implements View.OnClickListener {
         final File photo = new File(FileUtil.CAMERA_PHOTO_DIR, FileUtil.getFileNameByTime("IMG", "jpg"));
         final Uri output;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            //7.0 起不能把 file:// 交给相机，改由媒体库生成 content:// 地址
+            //7.0 起不能把 file:// 交给相机，改由媒体库生成 content:// 地址（10.0 起不许指定 _data 路径，只给文件名）
             final ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.DATA, photo.getPath());
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, photo.getName());
             output = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             output = Uri.fromFile(photo);

@@ -303,12 +303,12 @@ public class WebBrowserActivity extends BaseActivity {
                 .builder()
                 .url("/portal/logRecord/count")
                 .params("cpId", "")
-                .params("contId", "")
+                .params("contId", report_nodeId)
                 .params("ca", String.valueOf(ca))
                 .params("pl", "1")
                 .params("uuid",
                         FrameWorkPreference.getCustomAppProfile("deviceId"))
-                .params("n_id", report_nodeId).params("ch_id", "")
+                .params("n_id", "").params("ch_id", "")
                 .params("disp_time", report_time).params("cont_type", "100").params("vType", Utils.getVerCode(mActivity))
                 .success(new ISuccess() {
                     @Override

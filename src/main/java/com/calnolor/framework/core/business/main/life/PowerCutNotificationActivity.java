@@ -60,8 +60,7 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
     private String url;
     private String title;
     /**
-     * Empty from the start and never filled from a response here, so a scroll to the bottom only
-     * stops load-more.
+     * The next page's address from the last response; empty on the last page.
      */
     private String nextPageURL = "";
     private String nodeId;
@@ -245,6 +244,7 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
                             if (!"0000".equals(jsonObject.optString("resultCode"))) {
                                 onNotificationFailed(jsonObject.optString("resultMsg"));
                             } else {
+                                nextPageURL = jsonObject.optString("nextPageURL");
                                 // Indicators are ended before the rows are added. When nextPageURL
                                 // is empty, load-more is also ended as having no more data.
                                 setRefreshOrLoadMore();

@@ -438,6 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             switch (resInfo) {
                                 case 9009:
                                     AccountManager.setLoginStatus(true);
+                                    AccountManager.setSignUserId(jsonObject.optJSONObject("obj").optString("mobile"));
                                     RxBus.getDefault().post(new Event(4096));
                                     finish();
                                     break;

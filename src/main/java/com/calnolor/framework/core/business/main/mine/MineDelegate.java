@@ -424,9 +424,10 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
             Toast.makeText(mActivity, "切換模式", Toast.LENGTH_SHORT).show();
         } else if (id == R.id.lay_clear_cache) {
             // This clears both the shared preferences and the cache. Any login or sign state kept
-            // in preferences is cleared with them.
+            // in preferences is cleared with them, so the page is redrawn as logged out.
             SharePreferencesUtils.clearAllPrefer(mActivity);
             CacheUtils.clearAllCache(getContext());
+            updateMineUI();
         }
     }
 

@@ -343,6 +343,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         txtBottomRemark.setCompoundDrawables(DrawableUtils.getDrawable(mActivity, R.mipmap.icon_bottom_remark), null, null, null);
         txtBottomLike.setCompoundDrawables(DrawableUtils.getDrawable(mActivity, R.mipmap.icon_bottom_like), null, null, null);
         txtBottomCollect.setCompoundDrawables(DrawableUtils.getDrawable(mActivity, R.mipmap.icon_bottom_collect), null, null, null);
+        reSetContentFontSize();
     }
 
     private void initEvent() {

@@ -7,8 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.calnolor.electric.network.utils.StatusBarUtil;
 import com.calnolor.framework.core.business.R;
@@ -34,7 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 频道与栏目管理页：我的频道（长按拖动排序）、我的订阅栏目（编辑模式下可增删订阅）和地区栏目。
+ * 频道与栏目管理页：我的频道（长按拖动排序，编辑模式下点击移除）、更多频道（点击添加）、
+ * 我的订阅栏目（编辑模式下可增删订阅）和地区栏目。
  */
 public class NewSubscribeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -58,11 +61,17 @@ public class NewSubscribeActivity extends BaseActivity implements View.OnClickLi
     private AppCompatTextView txtTitle;
     private AppCompatTextView txtEdit;
     private GridView channelGrid;
+    private GridView otherGrid;
     private GridView diquGrid;
     private DragAdapter dragAdapter;
+    private ArrayAdapter<JSONObject> otherAdapter;
     private DiquGridviewAdapter diquAdapter;
     private ColumnFragment columnFragment;
     private List<JSONObject> channelList = new ArrayList<>();
+    /**
+     * Channels of the home tab the device does not show (the server's otherChannel).
+     */
+    private List<JSONObject> otherList = new ArrayList<>();
     private List<JSONObject> diquList = new ArrayList<>();
     /**
      * Position picked up by a long press, -1 while nothing is being dragged.
@@ -90,11 +99,21 @@ public class NewSubscribeActivity extends BaseActivity implements View.OnClickLi
         txtTitle = findViewById(R.id.txt_title);
         txtEdit = findViewById(R.id.txt_edit);
         channelGrid = findViewById(R.id.channel_gridview);
+        otherGrid = findViewById(R.id.other_gridview);
         diquGrid = findViewById(R.id.diqu_gridview);
         txtTitle.setText("频道管理");
         txtEdit.setText("编辑");
         dragAdapter = new DragAdapter(mActivity, channelList);
         channelGrid.setAdapter(dragAdapter);
+        otherAdapter = new ArrayAdapter<JSONObject>(mActivity, R.layout.channel_item, R.id.text_item, otherList) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                ((TextView) view.findViewById(R.id.text_item)).setText(getItem(position).optString("name"));
+                return view;
+            }
+        };
+        otherGrid.setAdapter(otherAdapter);
         diquAdapter = new DiquGridviewAdapter(mActivity, diquList);
         diquGrid.setAdapter(diquAdapter);
     }
@@ -123,6 +142,29 @@ public class NewSubscribeActivity extends BaseActivity implements View.OnClickLi
     private void initListener() {
         layBack.setOnClickListener(this);
         txtEdit.setOnClickListener(this);
+        // While editing, a tap takes a channel (not one of the fixed ones) out of my channels; a tap
+        // on a further channel adds it at the end. Either way the new list is saved as after a drag.
+        channelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!onedit || position < FIXED_CHANNELS) {
+                    return;
+                }
+                otherList.add(dragAdapter.getItem(position));
+                otherAdapter.notifyDataSetChanged();
+                dragAdapter.setRemove(position);
+                dragAdapter.remove();
+                dragAdapter.setShowDropItem(true);
+            }
+        });
+        otherGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dragAdapter.addItem(otherList.remove(position));
+                otherAdapter.notifyDataSetChanged();
+                dragAdapter.setShowDropItem(true);
+            }
+        });
         // A long press picks a channel up; lifting the finger over another sortable channel moves
         // it there.
         channelGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -187,7 +229,7 @@ public class NewSubscribeActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The user's channels in the order the index page shows them.
+     * The user's channels in the order the index page shows them, and the ones that can be added.
      */
     private void loadChannels() {
         RestClient.builder()
@@ -203,6 +245,9 @@ public class NewSubscribeActivity extends BaseActivity implements View.OnClickLi
                             channelList.clear();
                             channelList.addAll(Utils.getJsonArrayList(json.optJSONArray("commonChannel")));
                             dragAdapter.notifyDataSetChanged();
+                            otherList.clear();
+                            otherList.addAll(Utils.getJsonArrayList(json.optJSONArray("otherChannel")));
+                            otherAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

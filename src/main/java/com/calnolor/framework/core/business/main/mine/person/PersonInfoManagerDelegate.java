@@ -374,9 +374,6 @@ public class PersonInfoManagerDelegate extends FrameWorkDelegate implements View
      * 修改头像
      **/
     private void amendUserHead() {
-        // Stops onSupportVisible from re-applying the stored avatar while the crop and upload are
-        // in progress.
-        isNotGoHead = false;
         checkTipPhonePermission(mActivity);
         CallbackManager.getInstance()
                 .addCallback(CallbackType.ON_CROP, new IGlobalCallback<Uri>() {
@@ -384,6 +381,9 @@ public class PersonInfoManagerDelegate extends FrameWorkDelegate implements View
                     public void executeCallback(@Nullable Uri args) {
                         FrameWorkLogger.d(TAG, "------->args    " + args);
                         if (args != null) {
+                            // Stops onSupportVisible from re-applying the stored avatar while the
+                            // upload is in progress (a crop given up never gets here).
+                            isNotGoHead = false;
                             // The path is kept so the local crop file can be deleted once the
                             // upload succeeds.
                             tempImageFilePath = args.getPath();

@@ -181,6 +181,8 @@ public class DragAdapter extends BaseAdapter {
                 orders += channelList.get(i).optString("nodeId") + ",";
             }
         }
+        // IndexDelegate reads the slots up to its old channel count: a removed channel's slot must not stay behind.
+        FrameWorkPreference.addCustomAppProfile("channel" + channelList.size(), "");
 
         // This runs substring on the comma-joined ids to drop the trailing comma, so an empty list
         // throws here.
