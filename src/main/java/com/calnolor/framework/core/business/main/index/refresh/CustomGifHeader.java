@@ -46,7 +46,9 @@ public class CustomGifHeader extends FrameLayout implements IHeaderCallBack {
 
     @Override
     public void onStateFinish(boolean success) {
+        // the lists pass false after a successful load as well as after a failed one (they toast
+        // failures themselves), so the flag tells nothing here
         mProgress.setVisibility(GONE);
-        mHint.setText(success ? R.string.refresh_header_success : R.string.refresh_header_fail);
+        mHint.setText(R.string.refresh_header_done);
     }
 }
