@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -107,47 +108,7 @@ public class UserProfileDao extends AbstractDao<UserProfile, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, UserProfile entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String avatar = entity.getAvatar();
-        if (avatar != null) {
-            stmt.bindString(3, avatar);
-        }
-
-        String gender = entity.getGender();
-        if (gender != null) {
-            stmt.bindString(4, gender);
-        }
-
-        String mobile_phone = entity.getMobile_phone();
-        if (mobile_phone != null) {
-            stmt.bindString(5, mobile_phone);
-        }
-
-        String address = entity.getAddress();
-        if (address != null) {
-            stmt.bindString(6, address);
-        }
-
-        String email = entity.getEmail();
-        if (email != null) {
-            stmt.bindString(7, email);
-        }
-
-        String token = entity.getToken();
-        if (token != null) {
-            stmt.bindString(8, token);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
