@@ -123,6 +123,7 @@ final class MineEndpoints {
         user.put("pointSum", 0);
         user.put("followers", 0);
         user.put("fans", 0);
+        user.put("isSpeech", "0");
         users.add(user);
         addPoints(s, user, REGISTER_POINTS, "注册赠送");
         return user;

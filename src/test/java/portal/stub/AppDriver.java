@@ -174,4 +174,11 @@ public class AppDriver extends ExternalResource {
         login.findViewById(R.id.rtv_login).performClick();
         waitFor(() -> AccountManager.getLoginStatus() && login.isFinishing());
     }
+
+    /** Logs in, then shows the 我的 tab, which takes the user's profile (name, avatar, isSpeech). */
+    public void loginOnMineTab(TopNewsActivity activity, String mobile) {
+        login(mobile);
+        tab(activity, 4);
+        waitFor(() -> !FrameWorkPreference.getCustomAppProfile("isSpeech").isEmpty());
+    }
 }

@@ -27,6 +27,8 @@ public class UserProfileBean extends BaseBean {
         private int pointSum;
         private int followers;
         private int fans;
+        /** "1" when the user may not comment. */
+        private String isSpeech;
 
         public String getUserId() {
             return userId;
@@ -98,6 +100,14 @@ public class UserProfileBean extends BaseBean {
 
         public void setFans(int fans) {
             this.fans = fans;
+        }
+
+        public String getIsSpeech() {
+            return isSpeech;
+        }
+
+        public void setIsSpeech(String isSpeech) {
+            this.isSpeech = isSpeech;
         }
     }
 }

@@ -42,6 +42,7 @@ import com.calnolor.framework.core.net.callback.IError;
 import com.calnolor.framework.core.net.callback.IFailure;
 import com.calnolor.framework.core.net.callback.ISuccess;
 import com.calnolor.framework.core.util.SharePreferencesUtils;
+import com.calnolor.framework.core.util.storage.FrameWorkPreference;
 import com.calnolor.framework.core.util.cache.CacheUtils;
 import com.calnolor.player.util.FrameWorkLogger;
 
@@ -364,6 +365,10 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
                 (String) bean.getObj().getUploadfile(), (String) bean.getObj().getSex(), AccountManager.getSignUserId(),
                 (String) bean.getObj().getArea(), (String) bean.getObj().getMail(), AccountManager.getToken());
         DatabaseManager.getInstance().getDao().insert(temp2);
+        // The values the live and comment screens read from the stored profile.
+        FrameWorkPreference.addCustomAppProfile("userIcon", bean.getObj().getUploadfile());
+        FrameWorkPreference.addCustomAppProfile("sname", bean.getObj().getSname());
+        FrameWorkPreference.addCustomAppProfile("isSpeech", bean.getObj().getIsSpeech());
         // The login flag is set only after the profile row is written.
         AccountManager.setLoginStatus(true);
         // With no profile object, the coin count falls back to 0. That is the value gotoGold

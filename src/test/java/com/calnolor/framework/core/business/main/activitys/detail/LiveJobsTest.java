@@ -132,7 +132,7 @@ public class LiveJobsTest {
     public void pickCoverPublishAndPushWithBarrage() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         TopNewsActivity activity = app.launchToTabs();
-        app.login("13800000001");
+        app.loginOnMineTab(activity, "13800000001");
         startMessageService();
         ViewPager pager = VideosJobsTest.openVideosTab(app, activity);
         View channel = (View) VideosJobsTest.list(pager, 0).getParent().getParent();
@@ -167,6 +167,9 @@ public class LiveJobsTest {
         ((EditText) publish.findViewById(R.id.live_publish_content)).setText("带大家看看110kV变电站");
         publish.findViewById(R.id.btn_start_live).performClick();
         ActivityController<LivePushActivity> push = open(publish, LivePushActivity.class);
+        // the anchor's own name and avatar, from the stored profile
+        assertEquals("电网小张", ((TextView) push.get().findViewById(R.id.name)).getText().toString());
+        assertTrue(FrameWorkPreference.getCustomAppProfile("userIcon").startsWith("data:image/png"));
         final JSONObject live = app.server.data.getJSONObject("video").getJSONArray("lives").getJSONObject(0);
         assertEquals("变电站巡检直播", live.getString("name"));
         assertEquals("竖屏", live.getString("videoShowType"));

@@ -50,7 +50,7 @@ public class NewsJobsTest {
     @Test
     public void articleShowsItsPicturesLinksAndCommentsAndTakesACommentAndReplies() {
         TopNewsActivity top = app.launchToTabs();
-        app.login("13800000001");
+        app.loginOnMineTab(top, "13800000001");
         NewsDetailActivity detail = openFromHome(top, 0, 1);
         assertEquals("国家电网召开年中工作会议", text(detail, R.id.txt_content_title));
         assertEquals("作者：张明", text(detail, R.id.txt_content_author_name));
@@ -159,6 +159,11 @@ public class NewsJobsTest {
         AppDriver.next(detail, LoginActivity.class);
         detail.findViewById(R.id.txt_bottom_collect).performClick();
         AppDriver.next(detail, LoginActivity.class);
+        assertEquals(12, comments("N1002"));
+        // a user whose profile says isSpeech "1" is refused
+        app.loginOnMineTab(top, "13800000003");
+        comment(detail, R.id.edt_bottom_remark, -1, "我来说两句");
+        assertEquals("您已被禁言！", AppDriver.toast());
         assertEquals(12, comments("N1002"));
 
         // a related article with a video, and one with audio
