@@ -165,7 +165,7 @@ public class UploadCoverActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //创建一个cv
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, file.getPath());
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
             Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             //获得文件的真实路径
             String path = FileUtil.getRealFilePath(this, uri);

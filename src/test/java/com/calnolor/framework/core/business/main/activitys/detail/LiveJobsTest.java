@@ -9,9 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -121,10 +123,12 @@ public class LiveJobsTest {
         shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, result);
     }
 
+    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9};
+
     private static void writeImage(String path) throws Exception {
         new File(path).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9});
+            out.write(JPEG);
         }
     }
 
@@ -153,9 +157,24 @@ public class LiveJobsTest {
         Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         writeImage(cropped.getPath());
         shadowOf(cover).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        // A picture taken with the camera (written where it was told), cropped in place, replaces it.
+        cover.findViewById(R.id.photodialog_btn_take).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(cover).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (Cursor file = cover.getContentResolver().query(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            file.moveToFirst();
+            writeImage(file.getString(0));
+        }
+        shadowOf(cover).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop = shadowOf(cover).getNextStartedActivityForResult();
+        Uri shot = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        shadowOf(cover).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, shot));
         cover.findViewById(R.id.btn_next).performClick();
         LivePublishActivity publish = open(cover, LivePublishActivity.class).get();
         assertEquals("portrait", publish.getIntent().getStringExtra("screen"));
+        assertEquals(shot.getPath(), publish.getIntent().getStringExtra("fileUrl"));
+        assertEquals(JPEG.length, new File(shot.getPath()).length());
 
         // A title and a description are needed; then the live starts with its cover.
         awaitPushAddress(publish);
