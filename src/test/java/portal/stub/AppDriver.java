@@ -41,6 +41,7 @@ public class AppDriver extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        com.umeng.socialize.UMShareAPI.reset();
     }
 
     /**

@@ -114,6 +114,9 @@ public class IndexJobsTest {
         assertEquals("北京", tabs.getTabAt(2).getText().toString());
         AppDriver.waitFor(() -> rows(local) == 2);
         assertEquals("北京今夏电网迎峰度夏准备就绪", title(AppDriver.row(local, 1)));
+        // the picker, opened again, names the city just picked
+        change.performClick();
+        assertEquals("北京", ((TextView) AppDriver.next(top, ProvinceActivity.class).findViewById(R.id.btn_current_city)).getText().toString());
         // the other channels kept theirs, and the next start keeps the city
         assertEquals(Arrays.asList("推荐", "要闻", "北京", "地方", "专题", "视频", "关注"), titles());
         home();

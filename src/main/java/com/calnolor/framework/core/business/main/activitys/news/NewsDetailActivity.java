@@ -383,6 +383,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         layBottomShare.setOnClickListener(this);
         txtWx.setOnClickListener(this);
         txtWxCircle.setOnClickListener(this);
+        txtWb.setOnClickListener(this);
         txtQrCode.setOnClickListener(this);
         imgTop.setOnClickListener(this);
     }
@@ -1121,6 +1122,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             weiXin();
         } else if (id == R.id.txt_wx_circle) {
             weiXinCircle();
+        } else if (id == R.id.txt_wb) {
+            sina();
         } else if (id == R.id.txt_qr_code) {
             qrShare();
         } else if (id == R.id.lay_bottom_back) {
@@ -1250,6 +1253,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             ShareUtils.shareWeb(mActivity, shareURL, txtContentTitle.getText().toString().trim(), shareDesc, shareImageURL, R.mipmap.logo, SHARE_MEDIA.WEIXIN_CIRCLE);
         } else {
             Toast.makeText(mActivity, "请先安装微信", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void sina() {
+        if (Utils.checkInstallApp(mActivity, "com.sina.weibo")) {
+            logRecord(4);
+            ShareUtils.shareWeb(mActivity, shareURL, txtContentTitle.getText().toString().trim(), shareDesc, shareImageURL, R.mipmap.logo, SHARE_MEDIA.SINA);
+        } else {
+            Toast.makeText(mActivity, "请先安装微博", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,6 +14,8 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.calnolor.framework.core.app.AccountManager;
 import com.calnolor.framework.core.business.R;
 import com.calnolor.framework.core.business.appwidget.BaseActivity;
+import com.calnolor.framework.core.business.constant.Event;
+import com.calnolor.framework.core.business.constant.RxBus;
 import com.calnolor.framework.core.business.main.index.adapter.NewsAdapter;
 import com.calnolor.framework.core.business.main.index.refresh.CustomFooter;
 import com.calnolor.framework.core.business.main.index.refresh.CustomGifHeader;
@@ -182,6 +184,7 @@ public class ColumnListAtivity extends BaseActivity {
                             // "9009" means the toggle succeeded; only then do the button and
                             // isFollowed flip.
                             if (jsondata.optString("res").equals("9009")) {
+                                RxBus.getDefault().post(new Event(260));
                                 if (isFocusOn.equals("0")) {
                                     ToastUtils.showShort("订阅成功");
                                     follow.setText("已订阅");

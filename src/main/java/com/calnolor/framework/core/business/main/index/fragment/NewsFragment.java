@@ -742,6 +742,7 @@ public class NewsFragment extends LazyFragment {
                 // missing and this returns null, contains throws.
                 requestURL = FrameWorkPreference
                         .getCustomAppProfile("province_requestURL");
+                name = FrameWorkPreference.getCustomAppProfile("province");
                 refreshType = REFRESH;
                 mRefreshView.startRefresh();
                 cancelScheduled();

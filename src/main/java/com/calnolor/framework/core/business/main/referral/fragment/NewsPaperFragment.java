@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.calnolor.framework.core.business.R;
 import com.calnolor.framework.core.business.main.index.view.LazyFragment;
+import com.calnolor.framework.core.business.share.ShareActivity;
 import com.calnolor.framework.core.business.util.WebViewUtils;
 
 /**
@@ -69,6 +70,7 @@ public class NewsPaperFragment extends LazyFragment implements View.OnClickListe
 
     private void initListener() {
         layClick.setOnClickListener(this);
+        imgShare.setOnClickListener(this);
     }
 
     @Override
@@ -193,6 +195,13 @@ public class NewsPaperFragment extends LazyFragment implements View.OnClickListe
         // The retry panel reloads the same address.
         if (v.getId() == R.id.lay_click) {
             loadData();
+        } else if (v.getId() == R.id.img_share) {
+            Intent intent = new Intent(activity, ShareActivity.class);
+            intent.putExtra("shareURL", shareUrl);
+            intent.putExtra("text", shareText);
+            intent.putExtra("title", shareTitle);
+            intent.putExtra("from", "setting");
+            startActivity(intent);
         }
     }
 }

@@ -31,6 +31,8 @@ import com.calnolor.framework.core.business.main.activitys.news.zhuanti.NewsSpec
 import com.calnolor.framework.core.business.main.login.LoginActivity;
 import com.calnolor.framework.core.business.share.ShareActivity;
 import com.calnolor.stategridtopnews.TopNewsActivity;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.stub.AppDriver;
 
@@ -140,6 +143,14 @@ public class NewsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         detail.findViewById(R.id.txt_wx).performClick();
         AppDriver.waitFor(() -> logged("4", "N1001"));
+        // 微博 says it isn't installed, then shares the article
+        detail.findViewById(R.id.txt_wb).performClick();
+        assertEquals("请先安装微博", ShadowToast.getTextOfLatestToast());
+        AppDriver.installApp("com.sina.weibo");
+        UMShareAPI.registerAccount(SHARE_MEDIA.SINA, "wb-5501", "电网观察");
+        detail.findViewById(R.id.txt_wb).performClick();
+        AppDriver.waitFor(() -> UMShareAPI.sharedTo(SHARE_MEDIA.SINA).size() == 1);
+        assertEquals("/portal/resources/v1/content.jsp?contId=N1001", UMShareAPI.sharedTo(SHARE_MEDIA.SINA).get(0).toUrl());
     }
 
     @Test

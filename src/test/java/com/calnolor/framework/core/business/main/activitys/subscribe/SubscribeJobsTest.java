@@ -74,6 +74,8 @@ public class SubscribeJobsTest {
         AppDriver.waitFor(() -> "订阅".equals(follow.getText().toString()));
         assertEquals("取消成功", AppDriver.toast());
         assertFalse(follows("35011"));
+        // and my columns drop it
+        AppDriver.waitFor(() -> mine.getAdapter().getCount() == 1);
     }
 
     @Test
