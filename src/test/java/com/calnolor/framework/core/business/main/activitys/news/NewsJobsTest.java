@@ -172,7 +172,7 @@ public class NewsJobsTest {
         AppDriver.next(detail, LoginActivity.class);
         assertEquals(12, comments("N1002"));
         // a user whose profile says isSpeech "1" is refused
-        app.loginOnMineTab(top, "13800000003");
+        app.loginOnMineTab(top, "13800000004");
         comment(detail, R.id.edt_bottom_remark, -1, "我来说两句");
         assertEquals("您已被禁言！", AppDriver.toast());
         assertEquals(12, comments("N1002"));
