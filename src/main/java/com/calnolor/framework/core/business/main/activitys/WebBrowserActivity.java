@@ -1,5 +1,6 @@
 package com.calnolor.framework.core.business.main.activitys;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -186,7 +187,7 @@ public class WebBrowserActivity extends BaseActivity {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);      //提高渲染的优先级
         webSettings.setBlockNetworkImage(false);                             //是否阻塞加载网络图片
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setMediaPlaybackRequiresUserGesture(false);//不需要用户手动点击播放音乐或视频
 
@@ -256,7 +257,11 @@ public class WebBrowserActivity extends BaseActivity {
                 Uri uri = Uri.parse(url);
                 // Downloads open in an outside app; the WebView itself saves nothing.
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
             }
         });
@@ -283,6 +288,9 @@ public class WebBrowserActivity extends BaseActivity {
     }
 
     private void qrShare() {
+        if (TextUtils.isEmpty(shareUrl)) {
+            return;
+        }
         Intent intent = new Intent(this, ShareQRImageActivity.class);
         // Every "https" substring, not only the scheme, becomes "http".
         intent.putExtra("shareURL", shareUrl.replaceAll("https", "http"));
