@@ -954,7 +954,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
                     public void onSuccess(String response) {
                         UserProfileBean userProfileBean = FrameWorkCore.getJsonObject(response, UserProfileBean.class);
                         // 9007 marks a successful profile response; only then is pointSum stored.
-                        if (9007 == userProfileBean.getRes()) {
+                        if (9007 == userProfileBean.getRes() && userProfileBean.getObj() != null) {
                             try {
                                 FrameWorkPreference.addCustomAppProfile("pointSum", new JSONObject(response).optJSONObject("obj").optString("pointSum"));
                             } catch (JSONException e) {
@@ -1113,6 +1113,9 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
     protected void onStop() {
         super.onStop();
         WDTVideoUtils.pauseVideoPlayer(this);
+        if (aliyunVodPlayerView != null) {
+            aliyunVodPlayerView.stop();
+        }
     }
 
     @Override
@@ -1138,6 +1141,9 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
     @Override
     protected void onResume() {
         super.onResume();
+        if (aliyunVodPlayerView != null) {
+            aliyunVodPlayerView.onResume();
+        }
     }
 
     @Override
