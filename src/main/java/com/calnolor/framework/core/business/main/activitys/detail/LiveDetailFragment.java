@@ -253,13 +253,13 @@ public class LiveDetailFragment extends LazyFragment {
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        mRefreshView.stopRefresh(false);
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        mRefreshView.stopRefresh(false);
                     }
                 })
                 .build()
@@ -280,6 +280,7 @@ public class LiveDetailFragment extends LazyFragment {
             isComUpdate = true;
         }
 
+        final int requestedPage = mCurPage;
         RestClient.builder()
                 .url("/portal/comment/list")
                 .params("contId", contId)
@@ -327,12 +328,16 @@ public class LiveDetailFragment extends LazyFragment {
                     @Override
                     public void onFailure() {
                         //获取评论数据失败！
+                        mRefreshView.stopRefresh(false);
+                        if (requestedPage > 0 && mCurPage == requestedPage) mCurPage = requestedPage - 1;
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
                         //获取评论数据错误！
+                        mRefreshView.stopRefresh(false);
+                        if (requestedPage > 0 && mCurPage == requestedPage) mCurPage = requestedPage - 1;
                     }
                 })
                 .build()
