@@ -80,8 +80,8 @@ public class LivePublishActivity extends BaseActivity implements View.OnClickLis
     private String screen;      //专门用来保存所选择直播模式的字符串
 
     /**
-     * Filled asynchronously by getLivePlayData. startLive sends whatever value it holds at click
-     * time, which may still be null.
+     * Filled asynchronously by getLivePlayData. startLive does not proceed while it is still
+     * null or empty.
      */
     private String tempPlaySrc; //请求获取的推流串
     private String contId;
@@ -229,8 +229,12 @@ public class LivePublishActivity extends BaseActivity implements View.OnClickLis
     };
 
     private void startLive() {
-        // The progress dialog is dismissed only in onSuccess. The failure and error callbacks
-        // leave it showing.
+        if(tempPlaySrc == null || "".equals(tempPlaySrc)){
+            Toast.makeText(LivePublishActivity.this, "推流地址获取中，请稍后重试", Toast.LENGTH_SHORT).show();
+            getLivePlayData();
+            return;
+        }
+        // The progress dialog is dismissed in the success, failure and error callbacks.
         final Dialog dialog = DialogUtils.creatRequestDialog(LivePublishActivity.this);
         if(!dialog.isShowing()){
             dialog.show();
@@ -279,11 +283,17 @@ public class LivePublishActivity extends BaseActivity implements View.OnClickLis
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        if(dialog.isShowing()){
+                            dialog.dismiss();
+                        }
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        if(dialog.isShowing()){
+                            dialog.dismiss();
+                        }
                         Toast.makeText(LivePublishActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 })
