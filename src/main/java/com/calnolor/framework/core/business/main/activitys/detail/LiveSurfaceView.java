@@ -122,7 +122,7 @@ public class LiveSurfaceView extends BaseActivity implements View.OnClickListene
         initAodianPlayer();
         // The Handler is created on the main thread, so startAodianPlayer runs there after a fixed
         // 5000 ms delay.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startAodianPlayer();
@@ -146,6 +146,10 @@ public class LiveSurfaceView extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // endLive posts to the server from onDestroy, and its success callback may toast on this
         // activity after it is already destroyed.
         endLive();
