@@ -59,13 +59,15 @@ public class LiveDetailAdapter extends BaseRecyclerAdapter<LiveDetailAdapter.Vie
             final TextView content = holder.content;
             final RelativeLayout rootLayout = holder.rl;
             final View lineView = holder.vw;
+            final ViewHolder boundHolder = holder;
+            holder.boundItem = finalObj;
 
             // Created on the binding (main) thread, so handleMessage runs on the UI thread where
             // views may be touched.
             final Handler mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 0x101) {//message what 等于0x101
+                    if (msg.what == 0x101 && boundHolder.boundItem == finalObj) {//message what 等于0x101
                         content.setText((CharSequence) msg.obj);
                     }
                     // The layout is measured after the text is set so the side line can be
@@ -75,8 +77,8 @@ public class LiveDetailAdapter extends BaseRecyclerAdapter<LiveDetailAdapter.Vie
                 }
             };
 
-            // A new thread per bind; a recycled holder can receive text from an earlier position's
-            // thread if it finishes later.
+            // A new thread per bind; text from an earlier position's thread is ignored once the
+            // holder has been rebound to another item.
             new Thread(new Runnable() {
                 Message msg = Message.obtain();//创建Message
 
@@ -139,6 +141,7 @@ public class LiveDetailAdapter extends BaseRecyclerAdapter<LiveDetailAdapter.Vie
         private TextView live_card_title;
         private RelativeLayout rl;
         private View vw;
+        private Object boundItem;
 
         public ViewHolder(View itemView,boolean isItem) {
             super(itemView);
