@@ -312,7 +312,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // The page is advanced before the request, so getCommentList asks for the next
-                // block of ten. A failed request does not roll mCurPage back.
+                // block of ten. A failed request rolls mCurPage back.
                 mCurPage ++;
                 isComUpdate = false;
                 getCommentList();
@@ -412,6 +412,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void getCommentList() {
         if (!"".equals(contId)) {
+            final int requestedPage = mCurPage;
             RestClient.builder()
                     .url("/portal/comment/list")
                     .params("contId", contId)
@@ -437,11 +438,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                                         if (isComUpdate) {
                                             commentList.clear();
                                             // On a reload with no comments, the list is still
-                                            // cleared but the adapter is not notified here.
+                                            // cleared and the adapter is notified of the change.
                                             if (!Utils.collectionIsEmpty(res.getObj().getComments())) {
                                                 commentList.addAll(res.getObj().getComments());
-                                                commentAdapter.notifyDataSetChanged();
                                             }
+                                            commentAdapter.notifyDataSetChanged();
                                             mRefresh.stopLoadMore();
                                         } else {
                                             if (!Utils.collectionIsEmpty(res.getObj().getComments())) {
@@ -469,12 +470,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onFailure() {
                             mRefresh.stopLoadMore();
+                            if (requestedPage > 0 && mCurPage == requestedPage) mCurPage = requestedPage - 1;
                         }
                     })
                     .error(new IError() {
                         @Override
                         public void onError(int code, String msg) {
                             mRefresh.stopLoadMore();
+                            if (requestedPage > 0 && mCurPage == requestedPage) mCurPage = requestedPage - 1;
                         }
                     })
                     .build()
@@ -591,10 +594,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private void addDetailData(JSONObject object) {
         reportNodeId = Utils.checkValue(object.optString("nodeId"));
         reportChannelId = Utils.checkValue(object.optString("channelId"));
-        // This removes hyphens from distributeTime and keeps the first eight characters as the
-        // report time. If fewer than eight characters remain, substring throws. The caller's catch
-        // then skips the rest of the success handling.
-        reportTime = Utils.checkValue(object.optString("distributeTime")).replaceAll("-","").substring(0,8);
+        // This removes hyphens from distributeTime and keeps at most the first eight characters as
+        // the report time.
+        String distributeTime = Utils.checkValue(object.optString("distributeTime")).replaceAll("-","");
+        reportTime = distributeTime.substring(0, Math.min(8, distributeTime.length()));
         String headImage = Utils.checkValue(object.optString("headImage"));
 
         shareURL = Utils.checkValue(object.optString("shareURL"));
