@@ -258,12 +258,13 @@ public class CommentChildrenAdapter extends BaseRecyclerAdapter<CommentChildrenA
                     .failure(new IFailure() {
                         @Override
                         public void onFailure() {
-
+                            ToastUtils.showShort("回复失败，请稍后重试");
                         }
                     })
                     .error(new IError() {
                         @Override
                         public void onError(int code, String msg) {
+                            ToastUtils.showShort("回复失败，请稍后重试");
                         }
                     })
                     .build()
@@ -318,10 +319,10 @@ public class CommentChildrenAdapter extends BaseRecyclerAdapter<CommentChildrenA
         String strPinlunOn = userName+"//@"+parentBean.getUserName()+" : "+parentBean.getDesc();
         // The span starts 2 characters before '@' to include the "//" prefix. It ends one past the
         // start of " : ". For "hi//@bob : ok", '@' is at 4, so the span covers 2..9, which is
-        // "//@bob ". This assumes the reply text contains no '@' or " : " of its own, because
-        // indexOf finds the first occurrence.
-        int startAt = strPinlunOn.indexOf("@")-2;
-        int endAt = strPinlunOn.indexOf(" : ")+1;
+        // "//@bob ". Both offsets are computed from the lengths of the parts, so '@' or " : "
+        // inside the reply text does not move the span.
+        int startAt = String.valueOf(userName).length();
+        int endAt = startAt + 3 + String.valueOf(parentBean.getUserName()).length() + 1;
         SpannableString ss = new SpannableString(strPinlunOn);
         SpannableStringClickable commentSpan_at = new SpannableStringClickable(context,new View.OnClickListener(){
 
