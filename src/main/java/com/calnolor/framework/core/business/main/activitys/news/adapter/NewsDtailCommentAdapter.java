@@ -319,12 +319,13 @@ public class NewsDtailCommentAdapter extends BaseRecyclerAdapter<NewsDtailCommen
                     .failure(new IFailure() {
                         @Override
                         public void onFailure() {
-
+                            ToastUtils.showShort("回复失败，请稍后重试");
                         }
                     })
                     .error(new IError() {
                         @Override
                         public void onError(int code, String msg) {
+                            ToastUtils.showShort("回复失败，请稍后重试");
                         }
                     })
                     .build()
