@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -165,13 +166,13 @@ public class MoreZhuantiActivity extends BaseActivity {
      * name.
      */
     private void initData(final boolean isFirst) {
-        String requsetURL;
+        final String requsetURL;
         if (isFirst){
             requsetURL = requestURL;
         }else{
             requsetURL = nextPageURL;
             // The stored next page is cleared before posting, so a second scroll to the bottom
-            // before the reply arrives posts a null URL instead of the same page twice.
+            // before the reply arrives is skipped instead of posting the same page twice.
             nextPageURL = null;
         }
 
@@ -204,10 +205,9 @@ public class MoreZhuantiActivity extends BaseActivity {
 
                                 Utility.addJSONArray2List(resultJsonobj.optJSONArray("articleList"), mNewsList);
                                 FrameWorkLogger.d("@@##","++++++++++" + String.valueOf(mNewsList) );
-                                // An empty result leaves the adapter un-notified, so a refresh
-                                // that returns no articles after the clear still shows the old
-                                // rows until the next change.
-                                if (mNewsList.size() > 0) {
+                                // An empty next page leaves the adapter un-notified; a first
+                                // page always notifies, so a cleared list is shown as empty.
+                                if (isFirst || mNewsList.size() > 0) {
                                     mNewsAdapter.notifyDataSetChanged();
 
                                 }
@@ -216,6 +216,7 @@ public class MoreZhuantiActivity extends BaseActivity {
                                 nextPageURL = resultJsonobj.optString("nextPageURL");
                             } else {
                                 Toast.makeText(MoreZhuantiActivity.this, resultJsonobj.optString("resultMsg"), Toast.LENGTH_SHORT).show();
+                                mRefreshView.stopRefresh();
                                 return;
                             }
                         } catch (JSONException exception) {
@@ -231,6 +232,9 @@ public class MoreZhuantiActivity extends BaseActivity {
                     @Override
                     public void onFailure() {
                         // TODO 找不到页面
+                        if (!isFirst && nextPageURL == null) {
+                            nextPageURL = requsetURL;
+                        }
                         mRefreshView.stopRefresh();
                     }
                 })
@@ -238,6 +242,9 @@ public class MoreZhuantiActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg) {
                         // TODO 网络错误
+                        if (!isFirst && nextPageURL == null) {
+                            nextPageURL = requsetURL;
+                        }
                         mRefreshView.stopRefresh();
                     }
                 })
@@ -261,7 +268,8 @@ public class MoreZhuantiActivity extends BaseActivity {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {//判断是否停止滑动
                 // The item count includes the header view added by the adapter, so the last index
                 // is that of the final article.
-                if (manager.findLastCompletelyVisibleItemPosition() == (manager.getItemCount() - 1) && isSlidingToLast) {
+                if (manager.findLastCompletelyVisibleItemPosition() == (manager.getItemCount() - 1) && isSlidingToLast
+                        && !TextUtils.isEmpty(nextPageURL)) {
                     if (!NetUtils.isNetAvailable(MoreZhuantiActivity.this)) {
                         mRefreshView.setLoadComplete(true);
                         Toast.makeText(MoreZhuantiActivity.this, "请检查网络是否可用", Toast.LENGTH_SHORT).show();
