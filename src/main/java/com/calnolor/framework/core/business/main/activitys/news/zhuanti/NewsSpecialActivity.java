@@ -224,11 +224,13 @@ public class NewsSpecialActivity extends BaseActivity {
      * append from the stored next URL, which is nulled while the request is pending.
      */
     private void initData(final boolean isFirst) {
-        String requsetURL;
+        final String requsetURL;
         if (isFirst){
             requsetURL = requestURL;
         }else{
-
+            if (nextPageURL == null || nextPageURL.isEmpty()) {
+                return;
+            }
             requsetURL = nextPageURL;
             nextPageURL = null;
         }
@@ -267,15 +269,17 @@ public class NewsSpecialActivity extends BaseActivity {
                                 // array is passed as null.
                                 Utility.addJSONArray2List(resultJsonobj.optJSONArray("classifyList"), mNewsList);
                                 FrameWorkLogger.d("@@##","1234++++++++++" + String.valueOf(mNewsList) );
-                                if (mNewsList.size() > 0) {
+                                if (isFirst || mNewsList.size() > 0) {
                                     newsClassifyAdapter.notifyDataSetChanged();
                                 }
                                 // A missing key yields "", not null.
                                 nextPageURL = resultJsonobj.optString("nextPageURL");
                             } else {
                                 Toast.makeText(NewsSpecialActivity.this, resultJsonobj.optString("resultMsg"), Toast.LENGTH_SHORT).show();
-                                // A non-success result code returns before stopRefresh, leaving
-                                // the refresh indicator running.
+                                // A non-success result code stops the refresh indicator and
+                                // returns.
+                                if (!isFirst) nextPageURL = requsetURL;
+                                mRefreshView.stopRefresh();
                                 return;
                             }
                         } catch (JSONException exception) {
@@ -289,6 +293,7 @@ public class NewsSpecialActivity extends BaseActivity {
                     @Override
                     public void onFailure() {
                         // TODO 找不到页面
+                        if (!isFirst) nextPageURL = requsetURL;
                         mRefreshView.stopRefresh();
                     }
                 })
@@ -296,6 +301,7 @@ public class NewsSpecialActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String msg) {
                         // TODO 网络错误
+                        if (!isFirst) nextPageURL = requsetURL;
                         mRefreshView.stopRefresh();
                     }
                 })
