@@ -241,6 +241,7 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                                 // loadDetailData only appends.
                                 currentPage= 0;
                                 answerItem.clear();
+                                answerItemAdapter.notifyDataSetChanged();
                                 refreshType = REFRESH;
                                 loadDetailData();
                                 break;
