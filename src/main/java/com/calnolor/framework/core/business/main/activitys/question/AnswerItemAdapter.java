@@ -341,13 +341,15 @@ public class AnswerItemAdapter extends BaseRecyclerAdapter<AnswerItemAdapter.Ans
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        RxBus.getDefault().post(new Event(264));
+                        ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        RxBus.getDefault().post(new Event(264));
+                        ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })
                 .build()
