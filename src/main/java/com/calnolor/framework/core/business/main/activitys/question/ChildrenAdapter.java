@@ -97,8 +97,7 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                 // other element type there throws ClassCastException.
                 if (!Utils.collectionIsEmpty(answer.getParent())){
                     ParentReplayBean replayBean = (ParentReplayBean) answer.getParent().get(0);
-                    // When the parent has no user name, the content text is not set at all and the
-                    // recycled row keeps its old text.
+                    // When the parent has no user name, the reply text is shown without a span.
                     if (replayBean != null && !TextUtils.isEmpty(replayBean.getUserName())){
                         //获取Span
                         SpannableString mSpanText = Utils.getSpannableString(mContext, answer.getDesc(), replayBean);
@@ -106,6 +105,8 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                         holder.txtContent.setText(mSpanText);
                         //为Textview添加点击事件的监听
                         holder.txtContent.setMovementMethod(LinkMovementMethod.getInstance());
+                    }else {
+                        holder.txtContent.setText(Utils.checkValue(answer.getDesc()));
                     }
                 }else {
                     holder.txtContent.setText(Utils.checkValue(answer.getDesc()));
@@ -293,13 +294,15 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        RxBus.getDefault().post(new Event(264));
+                        ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        RxBus.getDefault().post(new Event(264));
+                        ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })
                 .build()
