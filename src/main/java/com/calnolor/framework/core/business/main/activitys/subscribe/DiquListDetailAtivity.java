@@ -196,6 +196,7 @@ public class DiquListDetailAtivity extends BaseActivity {
         // An empty or null URL means there is no next page: the footer is switched to "no more
         // data" after a short delay instead of sending a request.
         if (url != null && url.length() != 0) {
+            final String pageURL = url;
             RestClient.builder().url(url).success(new ISuccess() {
                 @Override
                 public void onSuccess(String response) {
@@ -282,14 +283,24 @@ public class DiquListDetailAtivity extends BaseActivity {
             }).failure(new IFailure() {
                 @Override
                 public void onFailure() {
-                    // Both failure and error only stop the refresh header, so a failed load-more
-                    // still shows its loading state.
-                    mRefreshView.stopRefresh();
+                    // Both failure and error end the pending refresh or load-more; a failed
+                    // load-more keeps its page URL so it can be requested again.
+                    if (isFirstLoad) {
+                        mRefreshView.stopRefresh();
+                    } else {
+                        nextPageURL = pageURL;
+                        mRefreshView.stopLoadMore();
+                    }
                 }
             }).error(new IError() {
                 @Override
                 public void onError(int code, String msg) {
-                    mRefreshView.stopRefresh();
+                    if (isFirstLoad) {
+                        mRefreshView.stopRefresh();
+                    } else {
+                        nextPageURL = pageURL;
+                        mRefreshView.stopLoadMore();
+                    }
                 }
             }).build().post();
         } else {
@@ -303,6 +314,13 @@ public class DiquListDetailAtivity extends BaseActivity {
             };
             handler.postDelayed(runnable, 500);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public static int dip2px(Context context, float dpValue) {
