@@ -206,6 +206,14 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         public CharSequence getPageTitle(int position) {
             return titles == null ? "" :titles.get(position).getName();
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages skip getItem, so the array is filled from whatever the pager returns.
+            SubscribeListFragment fragment = (SubscribeListFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
+        }
     }
 
     @Override
