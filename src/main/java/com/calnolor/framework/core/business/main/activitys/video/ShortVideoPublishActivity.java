@@ -106,6 +106,9 @@ public class ShortVideoPublishActivity extends BaseActivity {
                                     back();
                                 } else {
                                     Toast.makeText(ShortVideoPublishActivity.this, object.optString("resMsg"), Toast.LENGTH_SHORT).show();
+                                    if (dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
                                 }
 
                             } catch (JSONException e) {
@@ -118,13 +121,19 @@ public class ShortVideoPublishActivity extends BaseActivity {
                     .failure(new IFailure() {
                         @Override
                         public void onFailure() {
-
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(ShortVideoPublishActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                         }
                     })
                     .error(new IError() {
                         @Override
                         public void onError(int code, String msg) {
-
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(ShortVideoPublishActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                         }
                     })
                     .build()
