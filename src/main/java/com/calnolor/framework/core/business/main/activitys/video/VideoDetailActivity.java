@@ -301,10 +301,13 @@ public class VideoDetailActivity extends BaseActivity {
                             if (obj.optString("resultCode").equals("0000")) {
                                 report_nodeId = Utils.checkValue(obj.optString("nodeId"));
                                 report_channelId = Utils.checkValue(obj.optString("channelId"));
-                                // times() throws on a missing or non-numeric value. The catch
-                                // below then skips the rest of this setup, including the player
-                                // and the comment load.
-                                report_time = VideoDetailActivity.times(Utils.checkValue(obj.optString("statistics_time")));
+                                // times() throws on a missing or non-numeric value. The report
+                                // time is then left empty and the rest of this setup still runs.
+                                try {
+                                    report_time = VideoDetailActivity.times(Utils.checkValue(obj.optString("statistics_time")));
+                                } catch (NumberFormatException e) {
+                                    report_time = "";
+                                }
                                 // 视频类型
                                 videoType = Utils.checkValue(obj.optString("videoType"));
                                 // This report runs after nodeId, channelId, time and videoType are
@@ -388,6 +391,7 @@ public class VideoDetailActivity extends BaseActivity {
         // Comments are requested only when contId is not the empty string. contId is replaced by
         // the detail response before the first request.
         if (!"".equals(contId)) {
+            final int requestedPage = mCurPage;
             RestClient.builder()
                     .url("/portal/comment/list")
                     .params("contId", contId)
@@ -436,10 +440,12 @@ public class VideoDetailActivity extends BaseActivity {
                     }).failure(new IFailure() {
                 @Override
                 public void onFailure() {
+                    if (requestedPage > 0 && mCurPage == requestedPage) mCurPage = requestedPage - 1;
                 }
             }).error(new IError() {
                 @Override
                 public void onError(int code, String msg) {
+                    if (requestedPage > 0 && mCurPage == requestedPage) mCurPage = requestedPage - 1;
                 }
             })
                     .build()
@@ -799,7 +805,7 @@ public class VideoDetailActivity extends BaseActivity {
      * 判断是否是数字
      */
     private boolean isInteger(String str) {
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 
