@@ -105,7 +105,9 @@ public class VideoDetailAdapter extends BaseRecyclerAdapter<VideoDetailAdapter.V
             // The like count is shown as text. The like handler later parses this same text back
             // into a number.
             holder.txtLike.setText(Utils.checkValue(String.valueOf(bean.getAdmireNum())));
-            holder.txtLike.setCompoundDrawables(DrawableUtils.getDrawable(mContext, R.mipmap.icon_bottom_like), null, null, null);
+            boolean admired = "1".equals(bean.getIsAdmire());
+            holder.txtLike.setTag(admired);
+            holder.txtLike.setCompoundDrawables(DrawableUtils.getDrawable(mContext, admired ? R.mipmap.icon_give_a_like_selected : R.mipmap.icon_bottom_like), null, null, null);
 
             // The child list starts empty and is attached to its adapter first. It is filled
             // afterward and followed by a notify, so the nested list shows the replies.
@@ -301,7 +303,7 @@ public class VideoDetailAdapter extends BaseRecyclerAdapter<VideoDetailAdapter.V
             return;
         }
 
-        // Nothing happens on failure or error, so the user gets no feedback in those cases.
+        // On failure or error a toast tells the user the reply was not sent.
         RestClient.builder()
                 .url("/portal/reply/reply")
                 .params("commentId", commentId)
@@ -334,12 +336,13 @@ public class VideoDetailAdapter extends BaseRecyclerAdapter<VideoDetailAdapter.V
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })
                 .build()
