@@ -420,6 +420,10 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
     private void onLoadVisibleData() {
         if (FrameWorkPreference.getAppFlag("fromChannel")) {
             FrameWorkPreference.setAppFlag("fromChannel", false);
+            // Without tabs (the channel list failed or was empty) there is nothing to rebuild.
+            if (mAdapter == null) {
+                return;
+            }
             List<JSONObject> mTempList = new ArrayList<>();
             // Rebuilds mList in the order given by the saved profile keys "channel0", "channel1",
             // and so on. The outer index is the saved slot and the inner loop finds the entry
