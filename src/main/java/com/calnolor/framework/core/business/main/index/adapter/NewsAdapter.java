@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.calnolor.framework.core.business.R;
 import com.calnolor.framework.core.business.main.activitys.WebBrowserActivity;
@@ -251,7 +251,7 @@ public class NewsAdapter extends BaseRecyclerAdapter<NewsAdapter.NewsViewHolder>
                 .apply(GlideUtils.requestOptions()
                         .placeholder(R.mipmap.placeholder_small_bg)
                         .error(R.mipmap.placeholder_small_bg))
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(holder.imgBig) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         ViewGroup.LayoutParams params = holder.imgBig.getLayoutParams();
