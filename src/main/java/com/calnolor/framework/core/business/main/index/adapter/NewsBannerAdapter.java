@@ -93,8 +93,13 @@ public class NewsBannerAdapter extends PagerAdapter {
         ImageView imgNews = view.findViewById(R.id.news_image);
         TextView txtTitle = view.findViewById(R.id.news_title);
 
-        // Maps the endless position onto real data, e.g. position 7 with 3 items shows item 1; an
-        // empty list throws ArithmeticException here.
+        // A refresh without posters empties the list while this adapter stays on the pager; such
+        // a page is left blank.
+        if (mDataList.isEmpty()) {
+            container.addView(view, 0);
+            return view;
+        }
+        // Maps the endless position onto real data, e.g. position 7 with 3 items shows item 1.
         position = position % mDataList.size();
 
         final JSONObject obj = mDataList.get(position);
