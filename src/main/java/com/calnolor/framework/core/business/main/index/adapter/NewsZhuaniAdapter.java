@@ -50,7 +50,7 @@ public class NewsZhuaniAdapter extends BaseRecyclerAdapter<NewsZhuaniAdapter.New
     public void onBindViewHolder(NewsViewHolder holder, int position, boolean isItem) {
         final JSONObject obj = mDataList.get(position);
 
-        // A null entry leaves the recycled holder showing the previous row's text, image and click
+        // A null entry is bound as a blank row, clearing the recycled holder's text, image and click
         // target.
         if (obj != null) {
             holder.time.setText(obj.optString("distribute_time"));
@@ -70,6 +70,11 @@ public class NewsZhuaniAdapter extends BaseRecyclerAdapter<NewsZhuaniAdapter.New
             });
 
 
+        } else {
+            holder.time.setText("");
+            holder.tip.setText("");
+            holder.newsImage.setImageDrawable(null);
+            holder.itemView.setOnClickListener(null);
         }
 
     }
