@@ -428,7 +428,7 @@ public class NewsFragment extends LazyFragment {
         } else {
             url = nextPageURL;
             // Cleared before sending so the same page is not fetched twice. If the request fails,
-            // the URL is lost and later pull-ups stop at the empty-URL check.
+            // the URL is put back so a later pull-up can try it again.
             nextPageURL = null;
         }
         // An empty URL means there is no next page. The footer is reset after 500ms so the loading
@@ -443,6 +443,7 @@ public class NewsFragment extends LazyFragment {
             return;
         }
 
+        final String pageURL = url;
         // Appends the app version code as v. A "?" already in the URL decides whether to use & or
         // ?.
         if (url.contains("?")) {
@@ -482,13 +483,23 @@ public class NewsFragment extends LazyFragment {
 
             @Override
             public void onFailure() {
-                mRefreshView.stopRefresh(false);
+                if (isRefresh) {
+                    mRefreshView.stopRefresh(false);
+                } else {
+                    nextPageURL = pageURL;
+                    mRefreshView.stopLoadMore(false);
+                }
             }
         }).error(new IError() {
 
             @Override
             public void onError(int code, String msg) {
-                mRefreshView.stopRefresh(false);
+                if (isRefresh) {
+                    mRefreshView.stopRefresh(false);
+                } else {
+                    nextPageURL = pageURL;
+                    mRefreshView.stopLoadMore(false);
+                }
             }
         }).build().post();
     }
@@ -744,16 +755,14 @@ public class NewsFragment extends LazyFragment {
                         .getCustomAppProfile("province_requestURL");
                 name = FrameWorkPreference.getCustomAppProfile("province");
                 refreshType = REFRESH;
-                mRefreshView.startRefresh();
-                cancelScheduled();
                 // Province lists are forced to modeType=1 on the server side. This fragment's
                 // modeType and layout stay as they were built.
                 if (requestURL.contains("modeType=2")) {
                     requestURL = requestURL.replace("modeType=2", "modeType=1");
                 }
-                // startRefresh above also fires onRefresh, so this direct call may send the
-                // request a second time.
-                requestNewsList(true);
+                cancelScheduled();
+                // startRefresh fires onRefresh, which sends the request with the URL above.
+                mRefreshView.startRefresh();
             }
         }
     }
