@@ -75,8 +75,8 @@ public class NewsProvinceFragment extends LazyFragment {
      */
     private int refreshType = 1;//刷新类型
     /**
-     * Cleared before each load-more request, so a failed or rejected page leaves it null and stops
-     * further paging.
+     * Cleared before each load-more request; a failed request puts it back, a rejected page
+     * leaves it null and stops further paging.
      */
     private String nextPageURL = null;//下一页链接
 
@@ -226,7 +226,7 @@ public class NewsProvinceFragment extends LazyFragment {
                 } else {
                     // Load-more is offered only when pageIndex is not "0". Otherwise the spinner
                     // is closed as failed after 500 ms, so the footer is seen to settle.
-                    if (!pageIndex.equals("0")) {
+                    if (!"0".equals(pageIndex)) {
                         requestNewsList(false);//非第一次刷新
                     } else {
                         new Handler().postDelayed(new Runnable() {
@@ -304,6 +304,15 @@ public class NewsProvinceFragment extends LazyFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeMessages(UPTATE_VIEWPAGER);
+    }
+
     /**
      * 加载数据
      */
@@ -338,10 +347,15 @@ public class NewsProvinceFragment extends LazyFragment {
                     public void onSuccess(String jsonResponse) {
                         try {
                             JSONObject object = new JSONObject(jsonResponse);
-                            // Any resultCode other than "0000" shows the server message and
-                            // returns before the refresh or load-more is stopped.
+                            // Any resultCode other than "0000" shows the server message, stops
+                            // the refresh or load-more and returns.
                             if (!object.optString("resultCode").equals("0000")) {
                                 Toast.makeText(getActivity(), object.optString("resultMsg"), Toast.LENGTH_SHORT).show();
+                                if (refreshType == REFRESH) {
+                                    mRefreshView.stopRefresh();
+                                } else {
+                                    mRefreshView.stopLoadMore(false);
+                                }
                                 return;
                             }
                             // Only modeType "1" fills the list or advances nextPageURL. Other
@@ -387,13 +401,23 @@ public class NewsProvinceFragment extends LazyFragment {
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-                        mRefreshView.stopRefresh();
+                        if (refreshType == REFRESH) {
+                            mRefreshView.stopRefresh();
+                        } else {
+                            nextPageURL = requestURL;
+                            mRefreshView.stopLoadMore(false);
+                        }
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        mRefreshView.stopRefresh();
+                        if (refreshType == REFRESH) {
+                            mRefreshView.stopRefresh();
+                        } else {
+                            nextPageURL = requestURL;
+                            mRefreshView.stopLoadMore(false);
+                        }
                     }
                 })
                 .build()
