@@ -98,10 +98,12 @@ public class NewsTabFragment extends LazyFragment {
         if ("1".equals(areaType) && FrameWorkPreference.getAppFlag("fromProvince")) {
             requestURL = FrameWorkPreference.getCustomAppProfile("province_requestURL");
             refreshType = 1;
-            // mRefreshView is never assigned in this class, so this call needs a view set
-            // beforehand. The request below then starts from the province URL after it is
+            // mRefreshView is never assigned in this class, so the refresh starts only when a
+            // view has been set. The request below then starts from the province URL after it is
             // rewritten to modeType=1.
-            mRefreshView.startRefresh();
+            if (mRefreshView != null) {
+                mRefreshView.startRefresh();
+            }
             if (timer != null) {
                 timer.cancel();
             }
