@@ -258,6 +258,13 @@ public class NewsTuijianFragment extends LazyFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        mHandler.removeMessages(UPTATE_VIEWPAGER);
+    }
+
     //开始loading数据
     @Override
     protected void loadData() {
@@ -281,10 +288,11 @@ public class NewsTuijianFragment extends LazyFragment {
                 public void onSuccess(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // Any result code other than "0000" shows the server message and returns
-                        // before stopRefresh. In that case the refresh header is left showing.
+                        // Any result code other than "0000" shows the server message, ends the
+                        // refresh and returns.
                         if (!jsonObject.optString("resultCode").equals("0000")) {
                             Toast.makeText(getActivity(), jsonObject.optString("resultMsg"), Toast.LENGTH_SHORT).show();
+                            mRefreshView.stopRefresh();
                             return;
                         }
                         // Only the first request rebuilds the banner header. Every call here
@@ -338,9 +346,9 @@ public class NewsTuijianFragment extends LazyFragment {
                         // the previous items, including any duplicates.
                         mNewsList.addAll(0,tmplist);
                         mNewsAdapter.notifyDataSetChanged();
-                        // Restarts the banner timer once the banner list is filled. This call is
-                        // made whether or not the fragment is actually visible.
-                        setUserVisibleHint(true);
+                        // Restarts the banner timer once the banner list is filled, only if the
+                        // fragment is actually visible.
+                        setUserVisibleHint(getUserVisibleHint());
                         nextPageURL = requestURL;
                     } catch (Exception e) {
                         e.printStackTrace();
