@@ -204,8 +204,8 @@ public class VideoTabFragment extends LazyFragment {
             // the "take" button sets isVertical true and the "native" button sets it false, while
             // for live "take" opens the cover upload in portrait and "native" in landscape.
             if(mType == MINI_VIDEO){
-                take.setText("横屏秒拍");
-                native_pic.setText("竖屏秒拍");
+                take.setText("竖屏秒拍");
+                native_pic.setText("横屏秒拍");
             }else{
                 take.setText("竖屏直播");
                 native_pic.setText("横屏直播");
