@@ -215,13 +215,13 @@ public class NewsListMoreAtivity extends BaseActivity {
 	 * nextPageURL.
 	 */
 	private void requestNewsList(final boolean isFirst) {
-		String url;
+		final String url;
 		if (isFirst) {
 			url = requestURL;
 		} else {
 			url = nextPageURL;
 			// Cleared up front so one next-page link is never requested twice; a failed request
-			// does not restore it.
+			// puts it back.
 			nextPageURL = null;
 		}
 
@@ -236,7 +236,11 @@ public class NewsListMoreAtivity extends BaseActivity {
 							Toast.makeText(NewsListMoreAtivity.this,
 									jsonObject.optString("resultMsg"),
 									Toast.LENGTH_SHORT).show();
-
+							if (refreshType == REFRESH) {
+								mRefreshView.stopRefresh();
+							} else {
+								mRefreshView.stopLoadMore();
+							}
 							return;
 						}
 
@@ -289,6 +293,11 @@ public class NewsListMoreAtivity extends BaseActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (refreshType == REFRESH) {
+							mRefreshView.stopRefresh();
+						} else {
+							mRefreshView.stopLoadMore();
+						}
 						return;
 					}
 					try {
@@ -320,14 +329,23 @@ public class NewsListMoreAtivity extends BaseActivity {
 			}).failure(new IFailure() {
 				@Override
 				public void onFailure() {
-					// Only the refresh is stopped on failure, even when the request was a
-					// load-more.
-					mRefreshView.stopRefresh();// 加载完毕以后记得要停止刷新
+					// Stops whichever of refresh or load-more the request was made for.
+					if (refreshType == REFRESH) {
+						mRefreshView.stopRefresh();// 加载完毕以后记得要停止刷新
+					} else {
+						nextPageURL = url;
+						mRefreshView.stopLoadMore();
+					}
 				}
 			}).error(new IError() {
 				@Override
 				public void onError(int code, String msg) {
-					mRefreshView.stopRefresh();
+					if (refreshType == REFRESH) {
+						mRefreshView.stopRefresh();
+					} else {
+						nextPageURL = url;
+						mRefreshView.stopLoadMore();
+					}
 				}
 			}).build().post();
 		} else {
@@ -385,6 +403,13 @@ public class NewsListMoreAtivity extends BaseActivity {
 			autoCurrIndex = pos;
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		mHandler.removeMessages(UPTATE_VIEWPAGER);
+		super.onDestroy();
 	}
 
 	/**
