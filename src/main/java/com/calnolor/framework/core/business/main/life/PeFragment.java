@@ -316,9 +316,8 @@ public class PeFragment extends LazyFragment {
                                     JSONObject first = new JSONObject();
                                     first.put("name","计步");
                                     hor_list.add(first);
-                                    // A missing nodeList makes this throw NullPointerException,
-                                    // which the JSONException catch does not handle.
-                                    for(int i=0;i<nodeList.length();i++){
+                                    // A missing nodeList leaves only the fixed strip entry.
+                                    for(int i=0;nodeList != null && i<nodeList.length();i++){
                                         final JSONObject jsonObject1 = nodeList.getJSONObject(i);
                                         // The section with this exact name goes to the showcase
                                         // list and gets no grid block or strip entry.
@@ -381,9 +380,12 @@ public class PeFragment extends LazyFragment {
                                     //判断是否已经加载完全
                                     if(nextPageURL == null || nextPageURL.length() == 0)
                                         mRefreshView.stopLoadMore(false);
+                                } else {
+                                    mRefreshView.stopRefresh(false);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mRefreshView.stopRefresh(false);
                             }
                         }
                     })
