@@ -235,20 +235,21 @@ public class PhotoFragment extends LazyFragment {
             }, 500);
             return;
         }
+        final String requestUrl = url;
         RestClient.builder()
                 .url(url)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            if (isFirst) {
-                                // The list is cleared inside the callback, not before the request,
-                                // so old rows stay on screen until the new data arrives.
-                                mList.clear();
-                                ygfcListData.clear();
-                            }
                             JSONObject object = new JSONObject(response);
                             if (object.optString("resultCode").equals("0000")) {
+                                if (isFirst) {
+                                    // The list is cleared inside the callback, not before the
+                                    // request, so old rows stay on screen until new data arrives.
+                                    mList.clear();
+                                    ygfcListData.clear();
+                                }
                                 //最新放出
                                 Utility.addJSONArray2List(object.optJSONArray("articleList"), ygfcListData);
                                 ygListviewAdapter.notifyDataSetChanged();
@@ -270,9 +271,12 @@ public class PhotoFragment extends LazyFragment {
                                 if (nextPageURL == null || nextPageURL.length() == 0) {
                                     mRefreshView.stopLoadMore(false);
                                 }
+                            } else {
+                                endFailedRequest(isFirst);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            endFailedRequest(isFirst);
                         }
 
 
@@ -281,20 +285,34 @@ public class PhotoFragment extends LazyFragment {
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-                        // Failure and error only end the refresh indicator, with the unsuccessful
-                        // flag. nextPageURL stays null after a failed page request.
-                        mRefreshView.stopRefresh(false);
+                        // Failure and error end the current indicator. A failed page request
+                        // restores nextPageURL so the page can be requested again.
+                        if (!isFirst) {
+                            nextPageURL = requestUrl;
+                        }
+                        endFailedRequest(isFirst);
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        mRefreshView.stopRefresh(false);
+                        if (!isFirst) {
+                            nextPageURL = requestUrl;
+                        }
+                        endFailedRequest(isFirst);
                     }
                 })
                 .build()
                 .post();
 
+    }
+
+    private void endFailedRequest(boolean isFirst) {
+        if (isFirst) {
+            mRefreshView.stopRefresh(false);
+        } else {
+            mRefreshView.stopLoadMore();
+        }
     }
 
 
