@@ -226,6 +226,7 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
             }, 500);
             return;
         }
+        final String requestUrl = url;
         RestClient.builder()
                 .url(url)
                 .success(new ISuccess() {
@@ -239,17 +240,18 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
                                 mList.clear();
                             }
                             JSONObject jsonObject = new JSONObject(response);
-                            // Any result code other than "0000" leaves the indicators unchanged,
-                            // but the adapter is still notified below.
+                            // Any result code other than "0000" ends the active indicator, and
+                            // the adapter is still notified below.
                             if (!"0000".equals(jsonObject.optString("resultCode"))) {
                                 onNotificationFailed(jsonObject.optString("resultMsg"));
+                                setRefreshOrLoadMore();
                             } else {
                                 nextPageURL = jsonObject.optString("nextPageURL");
                                 // Indicators are ended before the rows are added. When nextPageURL
                                 // is empty, load-more is also ended as having no more data.
                                 setRefreshOrLoadMore();
                                 JSONArray articleList = jsonObject.optJSONArray("articleList");
-                                if (articleList.length() > 0) {
+                                if (articleList != null && articleList.length() > 0) {
                                     mList.addAll(Utils.getJsonArrayList(jsonObject.optJSONArray("articleList")));
                                 }
                                 // The empty layout depends on the whole list after this response,
@@ -275,14 +277,14 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-                        // Failure and error end only the refresh indicator, and pass true.
-                        mRefreshView.stopRefresh(true);
+                        // Failure and error end the active indicator as unsuccessful.
+                        onRequestFailed(isFirst, requestUrl);
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        mRefreshView.stopRefresh(true);
+                        onRequestFailed(isFirst, requestUrl);
                     }
                 })
                 .build()
@@ -316,6 +318,15 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
         } else if (i == R.id.lay_click) {
             loadData();
 
+        }
+    }
+
+    private void onRequestFailed(boolean isFirst, String requestUrl) {
+        if (isFirst) {
+            mRefreshView.stopRefresh(false);
+        } else {
+            nextPageURL = requestUrl;
+            mRefreshView.stopLoadMore(false);
         }
     }
 
