@@ -168,16 +168,16 @@ public class ServerFragment extends LazyFragment {
                     public void onSuccess(String response) {
                         try {
 
-                            // The list is cleared only on a first load and only when the response
-                            // arrives, so old rows stay on screen until then. Later pages append.
-                            if (isFirst) {
-                                mList.clear();
-                            }
+                            // The list is cleared only on a first load and only when a successful
+                            // response arrives, so old rows stay on screen until then. Later pages append.
                             JSONObject object1 = new JSONObject(response);
                             String resultCode = object1.optString("resultCode");
-                            // When resultCode is not "0000" the data is left as it is and no
-                            // indicator is stopped, so the spinner keeps running.
+                            // When resultCode is not "0000" the data is left as it is and the
+                            // indicator is closed as failed.
                             if("0000".equals(resultCode)) {
+                                if (isFirst) {
+                                    mList.clear();
+                                }
                                 Utility.addJSONArray2List(object1.optJSONArray("serverList"), mList);
                                 mAdapter.notifyDataSetChanged();
 
@@ -186,10 +186,15 @@ public class ServerFragment extends LazyFragment {
                                 } else {
                                     mRefreshView.stopLoadMore();
                                 }
+                            } else if(refreshType == REFRESH) {
+                                mRefreshView.stopRefresh(false);
+                            } else {
+                                mRefreshView.stopLoadMore(false);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mRefreshView.stopRefresh(false);
                         }
                     }
                 }).failure(new IFailure() {
