@@ -188,8 +188,9 @@ public class StepListMoreActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String response) {
 						// Cleared before parsing, so a response that cannot be parsed or has
-						// another code leaves the list empty. The adapter is then not notified.
+						// another code leaves the list empty. The adapter is notified at once.
 						stepListData.clear();
+						stepAdapter.notifyDataSetChanged();
 						
 						try {
 							JSONObject object1 = new JSONObject(response);
