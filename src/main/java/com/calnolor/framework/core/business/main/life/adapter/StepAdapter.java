@@ -23,6 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -69,9 +70,9 @@ public class StepAdapter extends BaseRecyclerAdapter<StepAdapter.NewsViewHolder>
         }
         holder.name.setText(item.optString("userName"));
         holder.steps.setText(item.optString("stepNum"));
-        // Throws NumberFormatException when stepNum is missing or not an integer, so the bind
-        // fails. Counts above 10000 are orange and 10000 or fewer are green.
-        if (Integer.parseInt(item.optString("stepNum")) > 10000) {
+        // A missing or non-integer stepNum counts as 0. Counts above 10000 are orange and 10000
+        // or fewer are green.
+        if (item.optInt("stepNum") > 10000) {
             holder.steps.setTextColor(Color.parseColor("#EF8C19"));
         } else {
             holder.steps.setTextColor(Color.parseColor("#1DA913"));
@@ -104,8 +105,17 @@ public class StepAdapter extends BaseRecyclerAdapter<StepAdapter.NewsViewHolder>
                             public void onSuccess(String response) {
                                 // Flips the state that was sent, not the one in the data; if the
                                 // view was rebound to another row in the meantime, that row is
-                                // updated instead. The JSON item is never changed, so a rebind
-                                // restores the server values.
+                                // updated instead. The JSON item is updated too, so a rebind
+                                // shows the new values.
+                                try {
+                                    boolean liked = item.optString("isAdmire").equals("1");
+                                    item.put("isAdmire", liked ? "0" : "1");
+                                    String admireNum = item.optString("admireNum");
+                                    if (Utils.isInteger(admireNum)) {
+                                        item.put("admireNum", String.valueOf(Integer.parseInt(admireNum) + (liked ? -1 : 1)));
+                                    }
+                                } catch (JSONException e) {
+                                }
                                 if (holder.zan_imag.isSelected()) {
                                     holder.zan_imag.setImageResource(R.mipmap.zan);
                                     holder.zan_imag.setSelected(false);
