@@ -358,18 +358,20 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
      */
     @SuppressLint("SetTextI18n")
     private void onQuerySuccess(UserProfileBean bean){
-        // The table is cleared before the insert, so it holds at most one profile row: the latest
-        // user.
-        DatabaseManager.getInstance().getDao().deleteAll();
-        UserProfile temp2 = new UserProfile(Long.valueOf(bean.getObj().getUserId()), (String) bean.getObj().getSname(),
-                (String) bean.getObj().getUploadfile(), (String) bean.getObj().getSex(), AccountManager.getSignUserId(),
-                (String) bean.getObj().getArea(), (String) bean.getObj().getMail(), AccountManager.getToken());
-        DatabaseManager.getInstance().getDao().insert(temp2);
-        // The values the live and comment screens read from the stored profile.
-        FrameWorkPreference.addCustomAppProfile("userIcon", bean.getObj().getUploadfile());
-        FrameWorkPreference.addCustomAppProfile("sname", bean.getObj().getSname());
-        FrameWorkPreference.addCustomAppProfile("isSpeech", bean.getObj().getIsSpeech());
-        // The login flag is set only after the profile row is written.
+        if (bean.getObj() != null) {
+            // The table is cleared before the insert, so it holds at most one profile row: the
+            // latest user. A reply without a profile keeps the stored row.
+            DatabaseManager.getInstance().getDao().deleteAll();
+            UserProfile temp2 = new UserProfile(Long.valueOf(bean.getObj().getUserId()), (String) bean.getObj().getSname(),
+                    (String) bean.getObj().getUploadfile(), (String) bean.getObj().getSex(), AccountManager.getSignUserId(),
+                    (String) bean.getObj().getArea(), (String) bean.getObj().getMail(), AccountManager.getToken());
+            DatabaseManager.getInstance().getDao().insert(temp2);
+            // The values the live and comment screens read from the stored profile.
+            FrameWorkPreference.addCustomAppProfile("userIcon", bean.getObj().getUploadfile());
+            FrameWorkPreference.addCustomAppProfile("sname", bean.getObj().getSname());
+            FrameWorkPreference.addCustomAppProfile("isSpeech", bean.getObj().getIsSpeech());
+        }
+        // The login flag is set only after the profile row, if any, is written.
         AccountManager.setLoginStatus(true);
         // With no profile object, the coin count falls back to 0. That is the value gotoGold
         // passes on.
