@@ -583,8 +583,7 @@ final class MineEndpoints {
             }
         });
 
-        // A user's comments, newest first. Page "start" (from 1) ends at row "end": the rows
-        // (end - end/start, end].
+        // A user's comments, newest first: the rows "start" to "end", counted from 1.
         s.route("/portal/comment/user", req -> {
             synchronized (s.data) {
                 List<Object> rows = new ArrayList<>();
@@ -594,10 +593,10 @@ final class MineEndpoints {
                     }
                 }
                 rows.sort((a, b) -> ((JSONObject) b).getString("createTime").compareTo(((JSONObject) a).getString("createTime")));
-                int page = Math.max(1, req.getInt("start", 1));
-                int end = Math.max(page, req.getInt("end", page * 10));
+                int start = Math.max(1, req.getInt("start", 1));
+                int end = req.getInt("end", start + 9);
                 JSONArray comments = new JSONArray();
-                for (int i = end - end / page; i < end && i < rows.size(); i++) {
+                for (int i = start - 1; i < end && i < rows.size(); i++) {
                     comments.add(rows.get(i));
                 }
                 JSONObject obj = new JSONObject(true);

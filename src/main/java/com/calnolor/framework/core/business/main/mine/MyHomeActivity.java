@@ -450,7 +450,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         RestClient.builder()
                 .url("/portal/comment/user")
                 .params("userId", toUserId)
-                .params("start", currentPage)
+                .params("start", 10 * (currentPage - 1) + 1)
                 .params("end", 10 * currentPage)
                 .success(new ISuccess() {
                     @Override
@@ -464,8 +464,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
                             String res = jsonObj.optString("res", "9008");
                             if ("9007".equals(res)) {
                                 JSONObject data = (JSONObject) jsonObj.opt("obj");
-                                // Appends without clearing, so rows returned by overlapping ranges
-                                // appear more than once.
+                                // Appends without clearing; each page asks for the next ten rows.
                                 Utility.addJSONArray2List(data.optJSONArray("comments"), mList);
                                 mAdapter.notifyDataSetChanged();
                             }
