@@ -205,7 +205,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             // res is compared as a string. optString also turns a numeric 9007
                             // into "9007", so both forms match.
                             if ("9007".equals(object.optString("res"))) {
-                                if (object.optJSONArray("obj").length() > 0) {
+                                if (object.optJSONArray("obj") != null && object.optJSONArray("obj").length() > 0) {
                                     mList.addAll(Utils.getJsonArrayList(object.optJSONArray("obj")));
                                 }
                             } else {
