@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class MyCollectTabListFragment extends FrameWorkDelegate{
 
-    private List<JSONObject> mList;
+    private List<JSONObject> mList = new ArrayList<>();
 
     private MyCollectListAdapter mAdapter;
 
@@ -70,7 +70,7 @@ public class MyCollectTabListFragment extends FrameWorkDelegate{
      * Fills the list with five empty JSONObject rows and then tells the adapter to redraw.
      */
     private void initData(){
-        mList = new ArrayList<>();
+        mList.clear();
         for (int i=0; i<5; i++){
             mList.add(new JSONObject());
         }
