@@ -119,7 +119,7 @@ public class NewsCollectFragment extends FrameWorkDelegate implements View.OnCli
                             // The list is only filled when "res" equals "9007"; any other value
                             // shows "resMsg" in the empty view.
                             if ("9007".equals(object.optString("res"))){
-                                if (object.optJSONArray("obj").length() > 0){
+                                if (object.optJSONArray("obj") != null && object.optJSONArray("obj").length() > 0){
                                     mList.addAll(Utils.getJsonArrayList(object.optJSONArray("obj")));
                                 }
                                 // The empty view, hint and reload text are all driven by whether
@@ -144,13 +144,13 @@ public class NewsCollectFragment extends FrameWorkDelegate implements View.OnCli
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        onCollectFailed("加载失败");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        onCollectFailed(msg);
                     }
                 })
                 .build()
