@@ -122,7 +122,7 @@ public class QuestionCollectFragment extends FrameWorkDelegate implements View.O
                             // The list is only filled when "res" equals "9007"; any other value
                             // shows "resMsg" in the empty view.
                             if ("9007".equals(object.optString("res"))){
-                                if (object.optJSONArray("obj").length() > 0){
+                                if (object.optJSONArray("obj") != null && object.optJSONArray("obj").length() > 0){
                                     mList.addAll(Utils.getJsonArrayList(object.optJSONArray("obj")));
                                 }
                                 // The empty view, hint and reload text are all driven by whether
@@ -147,13 +147,13 @@ public class QuestionCollectFragment extends FrameWorkDelegate implements View.O
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        onCollectFailed("加载失败");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        onCollectFailed(msg);
                     }
                 })
                 .build()
