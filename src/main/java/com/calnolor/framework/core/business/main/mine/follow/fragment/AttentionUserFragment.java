@@ -162,16 +162,20 @@ public class AttentionUserFragment extends FrameWorkDelegate implements View.OnC
                     }
                 })
                 .failure(new IFailure() {
-                    // Failures and errors leave the panel hidden and the UI unchanged.
+                    // Failures and errors show the panel with a hint and a retry prompt.
                     @Override
                     public void onFailure() {
-
+                        layEmpty.setVisibility(View.VISIBLE);
+                        txtHint.setText("加载失败");
+                        txtClick.setText("点击重新加载");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        layEmpty.setVisibility(View.VISIBLE);
+                        txtHint.setText(msg);
+                        txtClick.setText("点击重新加载");
                     }
                 })
                 .build()
