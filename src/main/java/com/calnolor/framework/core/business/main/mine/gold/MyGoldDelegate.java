@@ -169,12 +169,13 @@ public class MyGoldDelegate extends FrameWorkDelegate implements View.OnClickLis
     }
 
     /**
-     * Restarts from page 0 and clears the list before the request. The cleared rows stay on screen
-     * until notifyDataSetChanged runs, which happens only in the success callback.
+     * Restarts from page 0 and clears the list before the request. The adapter is notified right
+     * after the list is cleared, so the cleared rows leave the screen at once.
      */
     private void loadData() {
         layEmpty.setVisibility(View.GONE);
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         currentPage = 0;
         if (NetUtils.isNetAvailable(getActivity())) {
             // The start offset is currentPage * 20, so it is always 0 here.
@@ -212,15 +213,17 @@ public class MyGoldDelegate extends FrameWorkDelegate implements View.OnClickLis
                     .failure(new IFailure() {
                         @Override
                         public void onFailure() {
-                            // On failure or error the list stays cleared and the adapter is not
-                            // notified.
+                            // On failure or error the list stays cleared and the empty layout
+                            // offers a reload.
                             mRefreshView.stopRefresh(true);
+                            onLoadFail("请检查网络是否可用");
                         }
                     })
                     .error(new IError() {
                         @Override
                         public void onError(int code, String msg) {
                             mRefreshView.stopRefresh(true);
+                            onLoadFail(msg);
                         }
                     })
                     .build()
