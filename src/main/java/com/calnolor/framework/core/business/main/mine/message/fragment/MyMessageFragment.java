@@ -110,13 +110,17 @@ public class MyMessageFragment extends FrameWorkDelegate implements View.OnClick
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        layEmpty.setVisibility(View.VISIBLE);
+                        txtHint.setText("加载失败");
+                        txtClick.setText("点击重新加载");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        layEmpty.setVisibility(View.VISIBLE);
+                        txtHint.setText("加载失败");
+                        txtClick.setText("点击重新加载");
                     }
                 })
                 .build()
