@@ -112,13 +112,17 @@ public class SystemMessageFragment extends FrameWorkDelegate implements View.OnC
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-
+                        layEmpty.setVisibility(View.VISIBLE);
+                        txtHint.setText("加载失败");
+                        txtClick.setText("点击重新加载");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        layEmpty.setVisibility(View.VISIBLE);
+                        txtHint.setText("加载失败");
+                        txtClick.setText("点击重新加载");
                     }
                 })
                 .build()
