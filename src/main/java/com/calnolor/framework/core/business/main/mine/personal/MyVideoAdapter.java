@@ -53,7 +53,11 @@ public class MyVideoAdapter extends BaseRecyclerAdapter<MyVideoAdapter.MyViewHol
             @Override
             public void onClick(View view) {
                 // The item is fetched but not used, so clicks do nothing.
-                JSONObject item = mItems.get(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                JSONObject item = mItems.get(position);
             }
         });
         return holder;
