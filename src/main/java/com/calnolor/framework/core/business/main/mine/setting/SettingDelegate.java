@@ -171,6 +171,14 @@ public class SettingDelegate extends FrameWorkDelegate implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        if (compositeDisposable != null) {
+            compositeDisposable.clear();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
 
