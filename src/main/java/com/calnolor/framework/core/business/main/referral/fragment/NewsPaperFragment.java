@@ -1,5 +1,6 @@
 package com.calnolor.framework.core.business.main.referral.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,6 +98,9 @@ public class NewsPaperFragment extends LazyFragment implements View.OnClickListe
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.setVisibility(View.GONE);
                 layEmpty.setVisibility(View.VISIBLE);
                 txtHint.setText("加载页面出问题");
@@ -185,7 +189,11 @@ public class NewsPaperFragment extends LazyFragment implements View.OnClickListe
                 // Downloads are passed to whatever app handles the URL.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
