@@ -134,15 +134,16 @@ public class WeMediaFragment extends LazyFragment implements View.OnClickListene
                     }
                 })
                 .failure(new IFailure() {
-                    // Network failures and server errors leave the screen as it was.
+                    // Network failures and server errors show the empty panel with a retry prompt.
                     @Override
                     public void onFailure() {
-
+                        onFailureTipMessage("网络请求失败");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        onFailureTipMessage(msg);
                     }
                 })
                 .build()
