@@ -238,8 +238,8 @@ public class VideoFragment extends LazyFragment {
     }
 
     /**
-     * isFirst true reloads from the tab url and clears both lists when the reply arrives; false
-     * appends the page from nextPageURL.
+     * isFirst true reloads from the tab url and clears both lists when a success reply arrives;
+     * false appends the page from nextPageURL.
      */
     private void requstData(final boolean isFirst) {
         String url;
@@ -261,6 +261,7 @@ public class VideoFragment extends LazyFragment {
             return;
         }
         FrameWorkLogger.d(TAG, "----------------> url " + url);
+        final String requestUrl = url;
         RestClient.builder()
                 .url(url)
                 .params("nodeId", nodeId)
@@ -269,15 +270,15 @@ public class VideoFragment extends LazyFragment {
                     public void onSuccess(String response) {
                         FrameWorkLogger.json(TAG, response);
                         try {
-                            // The lists are cleared only on success, so a failed refresh keeps the
-                            // old items on screen.
-                            if (isFirst) {
-                                videoList.clear();
-                                mInfoList.clear();
-                            }
                             JSONObject jsonObject = new JSONObject(response);
                             String mResultCode = jsonObject.optString("resultCode");
                             if ("0000".equals(mResultCode)) {
+                                // The lists are cleared only on a success result code, so a failed
+                                // refresh keeps the old items on screen.
+                                if (isFirst) {
+                                    videoList.clear();
+                                    mInfoList.clear();
+                                }
                                 nextPageURL = jsonObject.optString("nextPageURL");
                                 if (first) {
                                     first = false;
@@ -289,9 +290,8 @@ public class VideoFragment extends LazyFragment {
                                 if (mType == LIVE) {
                                     JSONArray jsonArray = jsonObject.optJSONArray("liveList");
                                     // optJSONArray returns null when the key is missing, and
-                                    // length() on it then throws a NullPointerException that the
-                                    // JSONException catch does not handle.
-                                    if (jsonArray.length() > 0) {
+                                    // then no entries are added.
+                                    if (jsonArray != null && jsonArray.length() > 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject object = jsonArray.getJSONObject(i);
                                             // Live entries get no video URL; the other types take
@@ -305,7 +305,7 @@ public class VideoFragment extends LazyFragment {
                                     }
                                 } else {
                                     JSONArray jsonArray = jsonObject.optJSONArray("videoList");
-                                    if (jsonArray.length() > 0) {
+                                    if (jsonArray != null && jsonArray.length() > 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject object = jsonArray.getJSONObject(i);
                                             videoList.add(new Video(object.optString("name"), object.optLong("length"), object.optString("imageURL"), object.optString("videoURL"), object.optString("video_size"), object.optString("video_duration")));
@@ -324,6 +324,8 @@ public class VideoFragment extends LazyFragment {
                                 if (nextPageURL == null || nextPageURL.length() == 0) {
                                     mRefreshView.stopLoadMore(false);
                                 }
+                            } else {
+                                stopAfterFailure(isFirst, requestUrl);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -332,16 +334,26 @@ public class VideoFragment extends LazyFragment {
                 }).failure(new IFailure() {
             @Override
             public void onFailure() {
-                // Failure and error stop only the refresh indicator, even when the request was a
-                // load-more.
-                mRefreshView.stopRefresh(false);
+                // Failure and error stop the indicator matching the request.
+                stopAfterFailure(isFirst, requestUrl);
             }
         }).error(new IError() {
             @Override
             public void onError(int code, String msg) {
-                mRefreshView.stopRefresh(false);
+                stopAfterFailure(isFirst, requestUrl);
             }
         }).build().post();
+    }
+
+    private void stopAfterFailure(boolean isFirst, String requestUrl) {
+        if (isFirst) {
+            mRefreshView.stopRefresh(false);
+            return;
+        }
+        if (nextPageURL == null) {
+            nextPageURL = requestUrl;
+        }
+        mRefreshView.stopLoadMore(false);
     }
 
     private void initAdapter() {
