@@ -126,8 +126,24 @@ public class SignInOldeDelegate extends FrameWorkDelegate {
                             }
                         }
                     })
-
-
+                    .failure(new IFailure() {
+                        @Override
+                        public void onFailure() {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            ToastUtils.showShort("登录失败");
+                        }
+                    })
+                    .error(new IError() {
+                        @Override
+                        public void onError(int code, String msg) {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            ToastUtils.showShort(msg);
+                        }
+                    })
                     .build()
                     .post();
         } else {
@@ -293,6 +309,9 @@ public class SignInOldeDelegate extends FrameWorkDelegate {
                             @Override
                             public void onSuccess(String response) {
                                 CaptchaCodeBean data = (CaptchaCodeBean) FrameWorkCore.getJsonObject(response, CaptchaCodeBean.class);
+                                if (data == null) {
+                                    return;
+                                }
                                 if (1001 == data.getRes()) {
                                     ToastUtils.showShort(data.getResMsg());
                                 } else {
