@@ -216,7 +216,7 @@ public class GlideUtils {
                     float imgWH = (float) resource.getWidth() / resource.getHeight();
                     // Width is the given width minus the dp margin converted to pixels.
                     int imageW = width - DisplayUtils.dpToPx(context, dp);
-                    int imageH = (int) ((height - DisplayUtils.dpToPx(context, dp)) / imgWH);
+                    int imageH = (int) (imageW / imgWH);
 
                     ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                     // The layout params are changed in place and no requestLayout is issued here;
