@@ -102,11 +102,11 @@ public class QrCodeUtil {
         // over 300 px gives 3 lines, which is kept.
         int p = (int) Math.ceil(paint.measureText(string) / width);
         if (p > line) {
-            for (int i = 0; i < string.length(); i++) {
+            for (int i = 0; i <= string.length(); i++) {
                 // Remaining room is width times line count minus the width of the first i
                 // characters; at the first negative value, three characters are dropped to make
                 // room for "...".
-                int w = (int) (width * line - paint.measureText(string.substring(0, i)));
+                float w = width * line - paint.measureText(string.substring(0, i));
                 if (w < 0) {
                     // Needs i of at least 3; a first glyph wider than all lines together would
                     // make i=1 and throw.
