@@ -136,11 +136,6 @@ public class Md5Util {
         if (url == null || "".equals(url.trim())) {
             return map;
         }
-        try {
-            url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         //第一次分割，保留?左边和右边内容
         String[] urlPart = url.split("[?]");
         //数组urlPart中有两个值,有？号
@@ -155,14 +150,23 @@ public class Md5Util {
                     }
                     String[] lastTimeKV = param.split("=");
                     if (lastTimeKV.length == 1) {
-                        map.put(lastTimeKV[0], "");
+                        map.put(decode(lastTimeKV[0]), "");
                     } else if (lastTimeKV.length == 2 && !"".equals(lastTimeKV[0].trim())) {
-                        map.put(lastTimeKV[0], lastTimeKV[1]);
+                        map.put(decode(lastTimeKV[0]), decode(lastTimeKV[1]));
                     }
                 }
             }
         }
         return map;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return s;
+        }
     }
 
 }
