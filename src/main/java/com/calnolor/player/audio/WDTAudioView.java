@@ -30,6 +30,7 @@ public class WDTAudioView extends LinearLayout {
     private String url;
     private int durationMs;
     private boolean prepared;
+    private boolean playWanted;
 
     private final Runnable ticker = new Runnable() {
         @Override
@@ -83,6 +84,7 @@ public class WDTAudioView extends LinearLayout {
         if (player != null && player.isPlaying()) {
             player.pause();
         }
+        playWanted = false;
         removeCallbacks(ticker);
         playButton.setImageResource(android.R.drawable.ic_media_play);
     }
@@ -91,6 +93,7 @@ public class WDTAudioView extends LinearLayout {
         if (url == null || url.isEmpty()) {
             return;
         }
+        playWanted = true;
         WDTVideoUtils.setCurrentAudioPlayer(this);
         playButton.setImageResource(android.R.drawable.ic_media_pause);
         if (prepared) {
@@ -110,8 +113,10 @@ public class WDTAudioView extends LinearLayout {
                 if (mp.getDuration() > 0) {
                     durationMs = mp.getDuration();
                 }
-                mp.start();
-                post(ticker);
+                if (playWanted) {
+                    mp.start();
+                    post(ticker);
+                }
             }
         });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
