@@ -224,7 +224,7 @@ public class ColumnListAtivity extends BaseActivity {
      * 从新请求新闻列表
      **/
     private void requestNewsList(final boolean isFirst) {
-        String rURL;
+        final String rURL;
         // The first page always uses the fixed URL; later pages use the URL from the last
         // response.
         if (isFirst) {
@@ -232,7 +232,7 @@ public class ColumnListAtivity extends BaseActivity {
         } else {
             rURL = nextPageURL;
             // Cleared before the request so the same page is not requested twice while one is
-            // pending.
+            // pending; a failed request puts it back.
             nextPageURL = null;
         }
 
@@ -284,12 +284,20 @@ public class ColumnListAtivity extends BaseActivity {
 
                 @Override
                 public void onFailure() {
+                    if (!isFirst) {
+                        nextPageURL = rURL;
+                        mRefreshView.stopLoadMore(false);
+                    }
                     mRefreshView.stopRefresh(false);
                 }
             }).error(new IError() {
 
                 @Override
                 public void onError(int code, String msg) {
+                    if (!isFirst) {
+                        nextPageURL = rURL;
+                        mRefreshView.stopLoadMore(false);
+                    }
                     mRefreshView.stopRefresh(false);
                 }
             }).build().post();
