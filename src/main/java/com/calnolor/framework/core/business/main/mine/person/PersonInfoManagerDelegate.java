@@ -263,7 +263,7 @@ public class PersonInfoManagerDelegate extends FrameWorkDelegate implements View
                         UserProfileBean obj = FrameWorkCore.getJsonObject(response, UserProfileBean.class);
                         // 9007 is the same success code checked in updateUserInfo; on any other
                         // result the database is not touched.
-                        if (obj != null && 9007 == obj.getRes()) {
+                        if (obj != null && 9007 == obj.getRes() && obj.getObj() != null) {
                             // The table is cleared first so it holds only one profile, and
                             // setUserData's first match is always this one.
                             DatabaseManager.getInstance().getDao().deleteAll();
