@@ -161,16 +161,16 @@ public class AttentionFragment extends FrameWorkDelegate implements View.OnClick
                     }
                 })
                 .failure(new IFailure() {
-                    // Network failures and errors leave the panel hidden and the old rows showing.
+                    // Network failures and errors show the panel with a hint and a retry prompt.
                     @Override
                     public void onFailure() {
-
+                        onAttentionFailed("加载失败");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-
+                        onAttentionFailed(msg);
                     }
                 })
                 .build()
