@@ -134,11 +134,13 @@ public class AttentionListFragment extends LazyFragment implements View.OnClickL
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        onFailureMessage("\u52a0\u8f7d\u5931\u8d25");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        onFailureMessage(msg);
                     }
                 })
                 .build()
