@@ -59,7 +59,11 @@ public class MyArticleAdapter extends BaseRecyclerAdapter<MyArticleAdapter.MyVie
             @Override
             public void onClick(View view) {
                 // The item is looked up but not used, so a click does nothing visible.
-                JSONObject item = mItems.get(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                JSONObject item = mItems.get(position);
             }
         });
         return holder;
