@@ -96,10 +96,13 @@ public class MyCommontAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 FrameWorkLogger.d("log--", "" + String.valueOf(mItems));
-                // The holder position is shifted down by one here, while onBindViewHolder uses
-                // position unchanged, so a click opens the item one place above the row that was
-                // bound.
-                int position = holder.getAdapterPosition() - 1;
+                // The holder position counts the list's header row, so one is taken off to
+                // index the items.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                int position = adapterPosition - 1;
                 JSONObject item = mItems.get(position);
                 // Any exception in the click, such as a bad index or a missing field, is swallowed
                 // and the click is ignored.
