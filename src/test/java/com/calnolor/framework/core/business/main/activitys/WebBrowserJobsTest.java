@@ -51,6 +51,13 @@ public class WebBrowserJobsTest {
         WebBrowserActivity plain = AppDriver.next(top, WebBrowserActivity.class);
         assertEquals("https://www.example.com/h5/notice", shadowOf((WebView) plain.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(View.GONE, plain.findViewById(R.id.lay_share).getVisibility());
+
+        // a shareable push without an address: the QR share asked for from the sheet opens nothing
+        PushHelper.openPushPager(top, new PushHelper.PushData("安全用电", "", "C9003", "6", null, "", "0"));
+        WebBrowserActivity bare = AppDriver.next(top, WebBrowserActivity.class);
+        bare.findViewById(R.id.lay_share).performClick();
+        shadowOf(bare).receiveResult(shadowOf(bare).getNextStartedActivity(), 3, null);
+        assertEquals(null, shadowOf(bare).getNextStartedActivity());
     }
 
     /** The usage log's share record (ca 4) of a content id, or null. */

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import portal.stub.AppDriver;
+import portal.stub.PortalServer;
 
 /** The home tab: its channels and their lists, the city picker and channel management. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class IndexJobsTest {
     private ViewPager pager;
 
     @Test
-    public void homeTabShowsEachChannelInItsLayoutAndPagesThroughIt() {
+    public void homeTabShowsEachChannelInItsLayoutAndPagesThroughIt() throws Exception {
         TopNewsActivity top = home();
         assertEquals(Arrays.asList("推荐", "要闻", "辽宁", "地方", "专题", "视频", "关注"), titles());
 
@@ -63,8 +64,15 @@ public class IndexJobsTest {
                 .contains(((TextView) banner.getChildAt(0).findViewById(R.id.news_title)).getText().toString()));
         assertEquals("国家电网召开年中工作会议", title(AppDriver.row(recommend, 1)));
 
-        // 要闻: rows five a page; pulling up brings the rest, pulling down starts over
+        // 要闻: rows five a page; pulling up brings the rest (also once a failed pull is done),
+        // pulling down starts over
         RecyclerView news = list(1, 5);
+        app.server.stop();
+        AppDriver.scrollToEnd(news);
+        long failed = System.currentTimeMillis() + 1000;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > failed);
+        app.server = PortalServer.start(PortalServer.PORT);
+        AppDriver.row(news, 0);
         AppDriver.scrollToEnd(news);
         AppDriver.waitFor(() -> rows(news) == 6);
         assertEquals("国网推出电动汽车充电新举措", title(AppDriver.row(news, 5)));

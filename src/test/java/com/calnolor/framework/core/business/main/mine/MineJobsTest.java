@@ -24,6 +24,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calnolor.framework.core.app.AccountManager;
 import com.calnolor.framework.core.business.R;
+import com.calnolor.framework.core.business.constant.Event;
+import com.calnolor.framework.core.business.constant.RxBus;
 import com.calnolor.framework.core.business.database.DatabaseManager;
 import com.calnolor.framework.core.business.database.UserProfile;
 import com.calnolor.framework.core.business.main.activitys.detail.LiveDetailActivity;
@@ -77,6 +79,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.stub.AppDriver;
+import portal.stub.PortalServer;
 
 /** The "我的" tab's jobs, run from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +250,21 @@ public class MineJobsTest {
         MineDelegate mine = mineTab();
         AppDriver.waitFor(() -> !AccountManager.getLoginStatus());
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.lay_un_login).getVisibility());
+    }
+
+    // Job 1, a profile answer that carries no profile: the stored profile stays.
+    @Test
+    public void mineTabKeepsTheStoredProfileWhenTheAnswerHasNone() {
+        activity = app.launchToTabs();
+        app.loginOnMineTab(activity, "13800000001");
+        int[] asked = {0};
+        app.server.route("/portal/account/detail", r -> {
+            asked[0]++;
+            return PortalServer.res("9007", "成功", null);
+        });
+        RxBus.getDefault().post(new Event(4098));
+        AppDriver.waitFor(() -> asked[0] > 0);
+        assertEquals("电网小张", storedProfile().getName());
     }
 
     // Job 2: nickname, email, address and password, each saved on the server and (but the

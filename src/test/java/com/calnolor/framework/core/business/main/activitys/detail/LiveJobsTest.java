@@ -276,9 +276,15 @@ public class LiveJobsTest {
     @Test
     public void watchLiveWithBarrageGiftsAndItsEnd() throws Exception {
         signInToLives("13800000002");
-        final LiveDetailActivity live = watch(1).get();
+        final ActivityController<LiveDetailActivity> room = watch(1);
+        final LiveDetailActivity live = room.get();
         assertEquals("ZB3002", live.getIntent().getStringExtra("contId"));
         final AliyunVodPlayerView player = (AliyunVodPlayerView) live.findViewById(R.id.video_view);
+        AppDriver.waitFor(() -> player.getVideoWidth() == 960);
+        // In the background the stream stops; back in front it plays again.
+        room.pause().stop();
+        assertEquals(0, player.getVideoWidth());
+        room.restart().start().resume();
         AppDriver.waitFor(() -> player.getVideoWidth() == 960);
         assertEquals(View.GONE, live.findViewById(R.id.loading_video).getVisibility());
         assertEquals("巡线员老王", ((TextView) live.findViewById(R.id.live_name)).getText().toString());

@@ -99,6 +99,10 @@ public class NewsJobsTest {
         JSONObject last = replies("c1").getJSONObject(3);
         assertEquals("r1", last.getString("parentId"));
         assertEquals("10001", last.getString("userId"));
+        // a reply that itself starts with "@" is shown with the quoted reply linked
+        AppDriver.row(AppDriver.row(comments, 3).findViewById(R.id.list), 0).findViewById(R.id.txt_reply).performClick();
+        write(ShadowDialog.getLatestDialog(), "@光明使者 同意");
+        AppDriver.waitFor(() -> rows(AppDriver.row(comments, 3).findViewById(R.id.list)) == 5);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calnolor.framework.core.business.main.activitys.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,11 @@ public class ShortVideoJobsTest {
         // A title is needed; with one the video is published and both screens close.
         publish.findViewById(R.id.publish).performClick();
         assertEquals("请填写描述", ShadowToast.getTextOfLatestToast());
+        // one of spaces only the server refuses, and the screen can be used again
+        ((EditText) publish.findViewById(R.id.title_edit)).setText("   ");
+        publish.findViewById(R.id.publish).performClick();
+        AppDriver.waitFor(() -> "请填写标题".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) publish.findViewById(R.id.title_edit)).setText("巡线路上的日出");
         publish.findViewById(R.id.publish).performClick();
         AppDriver.waitFor(() -> publish.isFinishing() && record.isFinishing());

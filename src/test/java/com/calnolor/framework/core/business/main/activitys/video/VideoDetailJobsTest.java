@@ -143,6 +143,12 @@ public class VideoDetailJobsTest {
         assertEquals("http://www.example.com/video/DB1001", qr.getStringExtra("shareURL"));
     }
 
+    @Test
+    public void aVideoWithoutItsStatisticsTimeStillOpens() {
+        app.server.data.getJSONObject("video").getJSONArray("videos").getJSONObject(0).remove("statistics_time");
+        assertEquals("36", text(openFirstVideo(), R.id.zan));
+    }
+
     private static int count(JSONArray comments, String contId) {
         int n = 0;
         for (Object o : comments) {
