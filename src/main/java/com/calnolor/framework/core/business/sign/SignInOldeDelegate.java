@@ -114,7 +114,7 @@ public class SignInOldeDelegate extends FrameWorkDelegate {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            SignInBean data = (SignInBean) FrameWorkCore.getJsonObject(response, SignInBean.class);
+                            SignInBean data = FrameWorkCore.getJsonObject(response, SignInBean.class);
                             if (data != null) {
                                 if (9009 == data.getRes()) {
                                     SignHandler.onSignIn(data, mISignListener);
@@ -308,7 +308,7 @@ public class SignInOldeDelegate extends FrameWorkDelegate {
                         .success(new ISuccess() {
                             @Override
                             public void onSuccess(String response) {
-                                CaptchaCodeBean data = (CaptchaCodeBean) FrameWorkCore.getJsonObject(response, CaptchaCodeBean.class);
+                                CaptchaCodeBean data = FrameWorkCore.getJsonObject(response, CaptchaCodeBean.class);
                                 if (data == null) {
                                     return;
                                 }
@@ -405,7 +405,7 @@ public class SignInOldeDelegate extends FrameWorkDelegate {
                         }
                         FrameWorkLogger.json("USER_PROFILE", response);
                         // 转换对象
-                        SignInBean data = (SignInBean) FrameWorkCore.getJsonObject(response, SignInBean.class);
+                        SignInBean data = FrameWorkCore.getJsonObject(response, SignInBean.class);
                         try {
                             JSONObject jsonObject=new JSONObject(response);
                             if (9009 == jsonObject.optInt("res")) {

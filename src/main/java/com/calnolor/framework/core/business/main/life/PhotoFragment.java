@@ -218,7 +218,7 @@ public class PhotoFragment extends LazyFragment {
         if (isFirst) {
             url = this.url;
         } else {
-            url = (String) this.nextPageURL;
+            url = this.nextPageURL;
             // Clearing the address before the request means that a second scroll to the bottom
             // while this one is pending finds no address and only stops load-more, so the same
             // page is not fetched twice.

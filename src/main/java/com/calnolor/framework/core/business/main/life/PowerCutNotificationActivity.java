@@ -106,7 +106,7 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
     }
 
     private void initFindView() {
-        viewStatus = (View) findViewById(R.id.view_status);
+        viewStatus = findViewById(R.id.view_status);
         layBack = (LinearLayout) findViewById(R.id.lay_back);
         txtTitle = (AppCompatTextView) findViewById(R.id.txt_title);
         mRefreshView = (XRefreshView) findViewById(R.id.refresh_view);
@@ -214,7 +214,7 @@ public class PowerCutNotificationActivity extends BaseActivity implements View.O
         } else {
             // The address is cleared before the request so that a repeated scroll to the bottom
             // does not fetch the same page again.
-            url = (String) this.nextPageURL;
+            url = this.nextPageURL;
             nextPageURL = null;
         }
         if (url == null || url.length() == 0) {

@@ -173,7 +173,7 @@ public class StepListMoreActivity extends BaseActivity {
 			// Before the list is fetched, today's step count is read from the local database and
 			// sent to the server. If there is no row, the step is not a number or anything else
 			// fails, it is skipped and the list still loads.
-			StepData stepData = (StepData) DbUtils.getQueryByWhere(StepData.class, "today", new String[] { getTodayDate() }).get(0);
+			StepData stepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[] { getTodayDate() }).get(0);
 			toStep(Integer.parseInt(stepData.getStep()));//服务端修改数据步骤
 		} catch (Exception e) {
 			e.printStackTrace();

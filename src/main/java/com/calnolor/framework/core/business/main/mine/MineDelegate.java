@@ -131,7 +131,7 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
      * 控件绑定
      */
     private void initFindView() {
-        viewStatus = (View) mRootView.findViewById(R.id.view_status);
+        viewStatus = mRootView.findViewById(R.id.view_status);
         imgHead = (CircleImageView) mRootView.findViewById(R.id.img_head);
         layUnLogin = (RelativeLayout) mRootView.findViewById(R.id.lay_un_login);
         layLogin = (LinearLayout) mRootView.findViewById(R.id.lay_login);
@@ -266,7 +266,7 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
                     @Override
                     public void onSuccess(String response) {
                         FrameWorkLogger.json(TAG,response);
-                        UserProfileBean bean = (UserProfileBean) FrameWorkCore.getJsonObject(response, UserProfileBean.class);
+                        UserProfileBean bean = FrameWorkCore.getJsonObject(response, UserProfileBean.class);
                         // The reply code decides the branch. 9007 stores and shows the profile.
                         // 9002 clears the login flag and redraws as logged out. Any other code is
                         // handled as a failure.
@@ -362,9 +362,9 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
             // The table is cleared before the insert, so it holds at most one profile row: the
             // latest user. A reply without a profile keeps the stored row.
             DatabaseManager.getInstance().getDao().deleteAll();
-            UserProfile temp2 = new UserProfile(Long.valueOf(bean.getObj().getUserId()), (String) bean.getObj().getSname(),
-                    (String) bean.getObj().getUploadfile(), (String) bean.getObj().getSex(), AccountManager.getSignUserId(),
-                    (String) bean.getObj().getArea(), (String) bean.getObj().getMail(), AccountManager.getToken());
+            UserProfile temp2 = new UserProfile(Long.valueOf(bean.getObj().getUserId()), bean.getObj().getSname(),
+                    bean.getObj().getUploadfile(), bean.getObj().getSex(), AccountManager.getSignUserId(),
+                    bean.getObj().getArea(), bean.getObj().getMail(), AccountManager.getToken());
             DatabaseManager.getInstance().getDao().insert(temp2);
             // The values the live and comment screens read from the stored profile.
             FrameWorkPreference.addCustomAppProfile("userIcon", bean.getObj().getUploadfile());

@@ -238,7 +238,7 @@ public class MyHomeActivity extends BaseActivity implements View.OnClickListener
         // isFollowed is set only by a successful user-detail response; a tap on the button before
         // that arrives makes this line throw on null. A value other than "0" or "1" leaves url
         // null.
-        String isFocusOn = (String) isFollowed; // 用户是否已关注，0：没关注，1：已关注
+        String isFocusOn = isFollowed; // 用户是否已关注，0：没关注，1：已关注
         String url = null;
         if (isFocusOn.equals("0")) {
             url = "/portal/relation/add";

@@ -68,7 +68,7 @@ public class ReferralDelegate extends BottomItemDelegate implements View.OnClick
     }
 
     private void initView() {
-        viewStatus = (View) mRootView.findViewById(R.id.view_status);
+        viewStatus = mRootView.findViewById(R.id.view_status);
         imgSearch = (AppCompatImageView) mRootView.findViewById(R.id.img_search);
         mViewPager = (ViewPager) mRootView.findViewById(R.id.view_pager);
         mTabLayout = (TabLayout) mRootView.findViewById(R.id.lay_tab);

@@ -1313,12 +1313,12 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
                         // px or less leave the bars where they are.
                         float topMargin = (fullScreen.getHeight() - finalSvWidth) / 2;
                         if (topMargin > 10) {
-                            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams((ViewGroup.LayoutParams) top_layout.getLayoutParams());
+                            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(top_layout.getLayoutParams());
                             topMargin = topMargin - 10;
                             linearParams.setMargins(0, (int) topMargin, 0, 0);
                             top_layout.setLayoutParams(linearParams);
 
-                            LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams((ViewGroup.LayoutParams) bottom_layout.getLayoutParams());
+                            LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(bottom_layout.getLayoutParams());
                             linearParams2.setMargins(0, 0, 0, (int) topMargin);
                             bottom_layout.setLayoutParams(linearParams2);
                         }

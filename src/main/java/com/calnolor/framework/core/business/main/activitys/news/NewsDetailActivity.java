@@ -207,7 +207,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initFindView() {
-        viewStatus = (View) findViewById(R.id.view_status);
+        viewStatus = findViewById(R.id.view_status);
         txtTitle = (AppCompatTextView) findViewById(R.id.txt_title);
         layBack = (LinearLayout) findViewById(R.id.lay_back);
         layBottomBack = (LinearLayout) findViewById(R.id.lay_bottom_back);

@@ -268,7 +268,7 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                         // shows on success, failure and error alike. It then gives the admire
                         // count updated by commitAdmire.
                         setDetailData();
-                        AnswerBean bean = (AnswerBean) FrameWorkCore.getJsonObject(response,AnswerBean.class);
+                        AnswerBean bean = FrameWorkCore.getJsonObject(response,AnswerBean.class);
                         // Only result code 9007 means a list came back. Any other code ends the
                         // load and shows the server message.
                         if (bean.getRes() == 9007){
@@ -403,7 +403,7 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean baseBean = (BaseBean) FrameWorkCore.getJsonObject(response,BaseBean.class);
+                        BaseBean baseBean = FrameWorkCore.getJsonObject(response,BaseBean.class);
                         animation = AnimationUtils.loadAnimation(mContext,R.anim.anime_add1);
                         // Result 9009 means the like was recorded. The count is incremented
                         // locally and the button is disabled, so the same screen cannot send a
@@ -601,7 +601,7 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean baseBean = (BaseBean) FrameWorkCore.getJsonObject(response,BaseBean.class);
+                        BaseBean baseBean = FrameWorkCore.getJsonObject(response,BaseBean.class);
                         // Adding to favourites reports success with code 5109, while cancelling
                         // reports success with 9009. The two endpoints use different success
                         // codes.
@@ -646,7 +646,7 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean baseBean = (BaseBean) FrameWorkCore.getJsonObject(response,BaseBean.class);
+                        BaseBean baseBean = FrameWorkCore.getJsonObject(response,BaseBean.class);
                         if (baseBean.getRes() == 9009){
                             isCollection = false;
                             imgCollection.setImageResource(R.mipmap.conment_part_collect);
@@ -687,7 +687,7 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean baseBean = (BaseBean) FrameWorkCore.getJsonObject(response,BaseBean.class);
+                        BaseBean baseBean = FrameWorkCore.getJsonObject(response,BaseBean.class);
                         // 5107 means favourited and 5108 means not. Any other code clears the flag
                         // but leaves the icon unchanged.
                         if (baseBean.getRes() == 5107 ){

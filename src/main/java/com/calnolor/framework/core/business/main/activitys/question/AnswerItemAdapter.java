@@ -251,7 +251,7 @@ public class AnswerItemAdapter extends BaseRecyclerAdapter<AnswerItemAdapter.Ans
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean entity = (BaseBean) FrameWorkCore.getJsonObject(response, BaseBean.class);
+                        BaseBean entity = FrameWorkCore.getJsonObject(response, BaseBean.class);
                         // The animation is loaded again on each success and stored in the shared
                         // field, so the last response to arrive owns it.
                         animation = AnimationUtils.loadAnimation(mContext, R.anim.admire);
@@ -326,7 +326,7 @@ public class AnswerItemAdapter extends BaseRecyclerAdapter<AnswerItemAdapter.Ans
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean entity = (BaseBean) FrameWorkCore.getJsonObject(response, BaseBean.class);
+                        BaseBean entity = FrameWorkCore.getJsonObject(response, BaseBean.class);
                         if (entity.getRes() == 9009) {
                             // Event 263 reports a sent reply and 264 a refused one, so listeners
                             // can refresh; this adapter never changes its own list.

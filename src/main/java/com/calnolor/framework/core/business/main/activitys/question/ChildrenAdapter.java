@@ -96,7 +96,7 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                 // Only the first parent entry is read; it is cast to ParentReplayBean, so any
                 // other element type there throws ClassCastException.
                 if (!Utils.collectionIsEmpty(answer.getParent())){
-                    ParentReplayBean replayBean = (ParentReplayBean) answer.getParent().get(0);
+                    ParentReplayBean replayBean = answer.getParent().get(0);
                     // When the parent has no user name, the reply text is shown without a span.
                     if (replayBean != null && !TextUtils.isEmpty(replayBean.getUserName())){
                         //获取Span
@@ -221,7 +221,7 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean entity = (BaseBean) FrameWorkCore.getJsonObject(response, BaseBean.class);
+                        BaseBean entity = FrameWorkCore.getJsonObject(response, BaseBean.class);
                         // On code 9009 only event 261 is posted with no toast; the count shown is
                         // not changed here.
                         if (entity.getRes() == 9009) {
@@ -279,7 +279,7 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean entity = (BaseBean) FrameWorkCore.getJsonObject(response, BaseBean.class);
+                        BaseBean entity = FrameWorkCore.getJsonObject(response, BaseBean.class);
                         if (entity.getRes() == 9009) {
                             // Events 263 and 264 match those from AnswerItemAdapter, so one
                             // listener handles both kinds of reply.

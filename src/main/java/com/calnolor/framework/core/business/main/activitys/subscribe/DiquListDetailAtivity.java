@@ -91,7 +91,7 @@ public class DiquListDetailAtivity extends BaseActivity {
         tv_title=(TextView) findViewById(R.id.tv_title);
         tv_title.setText(name);
         mScreenWidth = BaseTools.getWindowsWidth(this);
-        arrow_back=(View) findViewById(R.id.arrow_back);
+        arrow_back=findViewById(R.id.arrow_back);
         arrow_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

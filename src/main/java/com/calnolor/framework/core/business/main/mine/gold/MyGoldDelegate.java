@@ -187,7 +187,7 @@ public class MyGoldDelegate extends FrameWorkDelegate implements View.OnClickLis
                         @Override
                         public void onSuccess(String response) {
                             FrameWorkLogger.json(TAG, response);
-                            GoldBean jsonObject = (GoldBean) FrameWorkCore.getJsonObject(response, GoldBean.class);
+                            GoldBean jsonObject = FrameWorkCore.getJsonObject(response, GoldBean.class);
                             if (jsonObject != null) {
                                 // Rows are appended only when res is 9007; any other res shows its
                                 // resMsg in the empty layout.
@@ -247,7 +247,7 @@ public class MyGoldDelegate extends FrameWorkDelegate implements View.OnClickLis
                     @Override
                     public void onSuccess(String response) {
                         FrameWorkLogger.json(TAG, response);
-                        GoldBean jsonObject = (GoldBean) FrameWorkCore.getJsonObject(response, GoldBean.class);
+                        GoldBean jsonObject = FrameWorkCore.getJsonObject(response, GoldBean.class);
                         if (jsonObject != null) {
                             // A res other than 9007 leaves the load-complete state untouched.
                             if (jsonObject.getRes() == 9007) {

@@ -39,7 +39,7 @@ public class HistoricalRecordDelegate extends FrameWorkDelegate implements View.
     }
 
     private void initFindView() {
-        viewStatus = (View) mRootView.findViewById(R.id.view_status);
+        viewStatus = mRootView.findViewById(R.id.view_status);
         layBack = (LinearLayout) mRootView.findViewById(R.id.lay_back);
         txtTitle = (AppCompatTextView) mRootView.findViewById(R.id.txt_title);
         layTip = (LinearLayout) mRootView.findViewById(R.id.lay_tip);

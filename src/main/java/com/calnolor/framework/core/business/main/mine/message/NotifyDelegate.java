@@ -57,7 +57,7 @@ public class NotifyDelegate extends FrameWorkDelegate implements View.OnClickLis
     }
 
     private void initFindView() {
-        viewStatus = (View) mRootView.findViewById(R.id.view_status);
+        viewStatus = mRootView.findViewById(R.id.view_status);
         layBack = (LinearLayout) mRootView.findViewById(R.id.lay_back);
         txtTitle = (AppCompatTextView) mRootView.findViewById(R.id.txt_title);
         mTabLayout = (TabLayout) mRootView.findViewById(R.id.lay_tab);

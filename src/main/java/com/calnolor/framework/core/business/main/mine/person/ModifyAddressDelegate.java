@@ -146,7 +146,7 @@ public class ModifyAddressDelegate extends FrameWorkDelegate implements View.OnC
                         @Override
                         public void onSuccess(String response) {
                             FrameWorkLogger.json("USER_PROFILE", response);
-                            ModifyNameBean modify = (ModifyNameBean) FrameWorkCore.getJsonObject(response,
+                            ModifyNameBean modify = FrameWorkCore.getJsonObject(response,
                                     ModifyNameBean.class);
                             if (modify != null) {
                                 ToastUtils.showShort(modify.getResMsg());

@@ -144,7 +144,7 @@ public class ModifyEmailDelegate extends FrameWorkDelegate implements View.OnCli
                         @Override
                         public void onSuccess(String response) {
                             FrameWorkLogger.json("USER_PROFILE", response);
-                            ModifyNameBean modify = (ModifyNameBean) FrameWorkCore.getJsonObject(response,
+                            ModifyNameBean modify = FrameWorkCore.getJsonObject(response,
                                     ModifyNameBean.class);
                             if (modify != null) {
                                 ToastUtils.showShort(modify.getResMsg());

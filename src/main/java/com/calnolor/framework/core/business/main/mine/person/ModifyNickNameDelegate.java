@@ -116,7 +116,7 @@ public class ModifyNickNameDelegate extends FrameWorkDelegate implements View.On
                     .success(new ISuccess() {
                         @Override
                         public void onSuccess(String response) {
-                            ModifyNameBean modifyNameBean = (ModifyNameBean) FrameWorkCore.getJsonObject(response, ModifyNameBean.class);
+                            ModifyNameBean modifyNameBean = FrameWorkCore.getJsonObject(response, ModifyNameBean.class);
                             if (modifyNameBean!=null) {
                                 ToastUtils.showShort(modifyNameBean.getResMsg());
                                 // Only result code 9009 is treated as success; any other code

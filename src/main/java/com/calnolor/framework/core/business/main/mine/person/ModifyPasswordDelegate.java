@@ -107,7 +107,7 @@ public class ModifyPasswordDelegate extends FrameWorkDelegate implements View.On
                         @Override
                         public void onSuccess(String response) {
                             FrameWorkLogger.json("USER_PROFILE", response);
-                            ModifyNameBean modifyNameBean = (ModifyNameBean) FrameWorkCore.getJsonObject(response, ModifyNameBean.class);
+                            ModifyNameBean modifyNameBean = FrameWorkCore.getJsonObject(response, ModifyNameBean.class);
                             if (modifyNameBean!=null) {
                                 ToastUtils.showShort(modifyNameBean.getResMsg());
                                 // 9009 is the only code that closes the page; other codes only

@@ -129,7 +129,7 @@ public class MyCommontAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                         }
                     } else if (2 == vtype) {//问答
                         // Throws if questionInfoVO is missing; the catch below then swallows it.
-                        QuestionItemBean questionItemBean = (QuestionItemBean) FrameWorkCore.getJsonObject(item.optJSONObject("questionInfoVO").toString(), QuestionItemBean.class);
+                        QuestionItemBean questionItemBean = FrameWorkCore.getJsonObject(item.optJSONObject("questionInfoVO").toString(), QuestionItemBean.class);
                         Bundle mBundle = new Bundle();
                         Intent intent = new Intent(mContext, AnswerDetailListActivity.class);
                         mBundle.putSerializable("bundle", questionItemBean);

@@ -83,7 +83,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                             // Code 9009 means the message was sent: show the server message and
                             // close. Any other code shows the message and keeps the screen open so
                             // the user can retry.
-                            BaseBean bean = (BaseBean) FrameWorkCore.getJsonObject(response, BaseBean.class);
+                            BaseBean bean = FrameWorkCore.getJsonObject(response, BaseBean.class);
                             if (bean.getRes() == 9009) {
                                 ToastUtils.showShort(bean.getResMsg());
                                 finish();

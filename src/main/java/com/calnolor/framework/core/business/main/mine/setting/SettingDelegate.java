@@ -113,8 +113,8 @@ public class SettingDelegate extends FrameWorkDelegate implements View.OnClickLi
     }
 
     private void initFindView() {
-        viewStatus = (View) mRootView.findViewById(R.id.view_status);
-        layBack = (LinearLayout) (LinearLayout) mRootView.findViewById(R.id.lay_back);
+        viewStatus = mRootView.findViewById(R.id.view_status);
+        layBack = (LinearLayout) mRootView.findViewById(R.id.lay_back);
         txtTitle = (AppCompatTextView) mRootView.findViewById(R.id.txt_title);
 
         layRecommendToFriends = (LinearLayout) mRootView.findViewById(R.id.lay_recommend_to_friends);
@@ -246,7 +246,7 @@ public class SettingDelegate extends FrameWorkDelegate implements View.OnClickLi
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        ModifyNameBean bean = (ModifyNameBean) FrameWorkCore.
+                        ModifyNameBean bean = FrameWorkCore.
                                 getJsonObject(response, ModifyNameBean.class);
 
                         if (bean != null) {

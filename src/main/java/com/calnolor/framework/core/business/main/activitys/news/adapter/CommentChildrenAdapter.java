@@ -107,9 +107,9 @@ public class CommentChildrenAdapter extends BaseRecyclerAdapter<CommentChildrenA
             if(item.getParent() == null || Utils.collectionIsEmpty(item.getParent())){
                 holder.txtContent.setText(Utils.checkValue(item.getDesc()));
             }else{
-                String content = item.getDesc()+" //@"+((ParentBean) item.getParent().get(0)).getUserName()+":"+((ParentBean) item.getParent().get(0)).getDesc();
+                String content = item.getDesc()+" //@"+item.getParent().get(0).getUserName()+":"+item.getParent().get(0).getDesc();
                 holder.txtContent.setText(content);
-                ParentBean parentBean = (ParentBean) item.getParent().get(0);
+                ParentBean parentBean = item.getParent().get(0);
                 // With no parent name there is nothing to link, so only the reply's own text is
                 // shown. The plain content set just above is overwritten in both branches.
                 if(parentBean==null || TextUtils.isEmpty(parentBean.getUserName())){
@@ -244,7 +244,7 @@ public class CommentChildrenAdapter extends BaseRecyclerAdapter<CommentChildrenA
                     .success(new ISuccess() {
                         @Override
                         public void onSuccess(String response) {
-                            BaseBean baseBean = (BaseBean) FrameWorkCore.getJsonObject(response, BaseBean.class);
+                            BaseBean baseBean = FrameWorkCore.getJsonObject(response, BaseBean.class);
                             // 9009 is treated as success. Event 276 is posted so listeners can
                             // reload the thread; any other code only shows the server message.
                             if(baseBean.getRes() == 9009 ){
@@ -287,7 +287,7 @@ public class CommentChildrenAdapter extends BaseRecyclerAdapter<CommentChildrenA
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean baseBean = (BaseBean) FrameWorkCore.getJsonObject(response, BaseBean.class);
+                        BaseBean baseBean = FrameWorkCore.getJsonObject(response, BaseBean.class);
                         if(baseBean.getRes() == 9009 ){
                             RxBus.getDefault().post(new Event(261));
                         }else {

@@ -44,7 +44,7 @@ public class MyCollectListAdapter extends BaseRecyclerAdapter<MyCollectListAdapt
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int pos, boolean b) {
-        JSONObject item = (JSONObject) mList.get(pos);
+        JSONObject item = mList.get(pos);
         // Null entries in the list are skipped, leaving the recycled row showing whatever it last
         // held.
         if (item != null) {

@@ -139,7 +139,7 @@ public class AttentionFragment extends FrameWorkDelegate implements View.OnClick
                     @Override
                     public void onSuccess(String response) {
                         FrameWorkLogger.json(TAG, response);
-                        ArrayBean listBean = (ArrayBean) FrameWorkCore.getJsonObject(response, ArrayBean.class);
+                        ArrayBean listBean = FrameWorkCore.getJsonObject(response, ArrayBean.class);
                         // 9007 is the success code for list responses; the old list is replaced,
                         // not appended to.
                         if (listBean.getRes() == 9007) {

@@ -138,7 +138,7 @@ public class AttentionUserFragment extends FrameWorkDelegate implements View.OnC
                     @Override
                     public void onSuccess(String response) {
                         FrameWorkLogger.json(TAG, response);
-                        ArrayBean listBean = (ArrayBean) FrameWorkCore.getJsonObject(response, ArrayBean.class);
+                        ArrayBean listBean = FrameWorkCore.getJsonObject(response, ArrayBean.class);
                         // On 9007 the list is fully replaced; an empty result shows the panel with
                         // a "no data" hint and retry text.
                         if (listBean.getRes() == 9007) {

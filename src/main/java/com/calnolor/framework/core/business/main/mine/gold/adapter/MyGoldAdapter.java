@@ -81,7 +81,7 @@ public class MyGoldAdapter extends BaseRecyclerAdapter<MyGoldAdapter.MyGoldViewH
                 txtTitle = (AppCompatTextView) itemView.findViewById(R.id.txt_title);
                 txtDate = (AppCompatTextView) itemView.findViewById(R.id.txt_date);
                 txtNum = (AppCompatTextView) itemView.findViewById(R.id.txt_num);
-                dl = (View) itemView.findViewById(R.id.dl);
+                dl = itemView.findViewById(R.id.dl);
             }
         }
 
