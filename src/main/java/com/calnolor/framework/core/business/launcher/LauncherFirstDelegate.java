@@ -35,7 +35,7 @@ public class LauncherFirstDelegate extends FrameWorkDelegate  implements OnItemC
     /**
      * Never filled here, so onItemClick's last-page check only matches position -1.
      */
-    private final ArrayList<Integer> INTEGERS = new ArrayList<>();//启动页资源集合
+    private final ArrayList<Integer> launcherImages = new ArrayList<>();//启动页资源集合
 
     private ILauncherListener mILauncherListener = null;
     private String channel = "";
@@ -69,7 +69,7 @@ public class LauncherFirstDelegate extends FrameWorkDelegate  implements OnItemC
     @Override
     public void onItemClick(int position) {
         // Only the last page records first launch and hands off to the main screen.
-        if (position == INTEGERS.size() - 1) {
+        if (position == launcherImages.size() - 1) {
 
 
             //已到最后一页，记录已完成首次启动

@@ -66,7 +66,7 @@ public class LauncherScrollDelegate extends FrameWorkDelegate implements   OnIte
 
     private ConvenientBanner<Integer> mConvenientBanner = null;
 
-    private final ArrayList<Integer> INTEGERS = new ArrayList<>();
+    private final ArrayList<Integer> launcherImages = new ArrayList<>();
 
     private ILauncherListener mILauncherListener = null;
 
@@ -394,9 +394,9 @@ public class LauncherScrollDelegate extends FrameWorkDelegate implements   OnIte
 
     @Override
     public void onItemClick(int position) {
-        // INTEGERS is never filled in this class, so this is position == -1 unless other code adds
+        // launcherImages is never filled in this class, so this is position == -1 unless other code adds
         // items.
-        if (position == (INTEGERS.size() - 1)) {
+        if (position == (launcherImages.size() - 1)) {
             FrameWorkPreference.setAppFlag(ScrollLauncherTag.HAS_FIRST_LAUNCHER_APP.name(), true);
             //检查用户是否已经登录
             final IUserChecker checker = new IUserChecker() {

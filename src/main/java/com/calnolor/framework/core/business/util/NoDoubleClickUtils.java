@@ -10,15 +10,15 @@ public class NoDoubleClickUtils {
 
     public synchronized static boolean isDoubleClick() {
         long currentTime = System.currentTimeMillis();
-        boolean isClick2;
+        boolean isDouble;
         // Taps 500 ms apart or less count as double; the time is updated even on a rejected tap,
         // so rapid tapping keeps being rejected.
         if (currentTime - lastClickTime > SPACE_TIME) {
-            isClick2 = false;
+            isDouble = false;
         } else {
-            isClick2 = true;
+            isDouble = true;
         }
         lastClickTime = currentTime;
-        return isClick2;
+        return isDouble;
     }
 }

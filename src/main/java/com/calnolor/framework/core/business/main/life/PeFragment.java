@@ -318,27 +318,27 @@ public class PeFragment extends LazyFragment {
                                     hor_list.add(first);
                                     // A missing nodeList leaves only the fixed strip entry.
                                     for(int i=0;nodeList != null && i<nodeList.length();i++){
-                                        final JSONObject jsonObject1 = nodeList.getJSONObject(i);
+                                        final JSONObject section = nodeList.getJSONObject(i);
                                         // The section with this exact name goes to the showcase
                                         // list and gets no grid block or strip entry.
-                                        if(jsonObject1.optString("name").equals("员工风采")){
+                                        if(section.optString("name").equals("员工风采")){
                                             ygfcListData.clear();
-                                            Utility.addJSONArray2List(jsonObject1.optJSONArray("articleList"),ygfcListData);
+                                            Utility.addJSONArray2List(section.optJSONArray("articleList"),ygfcListData);
                                             ygListviewAdapter.notifyDataSetChanged();
-                                            ygMoreUrl = jsonObject1.optString("requestURL");
+                                            ygMoreUrl = section.optString("requestURL");
 
                                         }else {
-                                            hor_list.add(jsonObject1);
+                                            hor_list.add(section);
                                             View view = LayoutInflater.from(activity).inflate(R.layout.life_pe_ball_mode_view,line_ball,false);
                                             TextView title = (TextView)view.findViewById(R.id.title);
-                                            title.setText(jsonObject1.optString("name"));
+                                            title.setText(section.optString("name"));
                                             TextView ballMore = (TextView) view.findViewById(R.id.ball_more);
                                             ballMore.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     Intent intent = new Intent(getContext(), NewsListMoreAtivity.class);
-                                                    intent.putExtra("requestURL",jsonObject1.optString("requestURL"));
-                                                    intent.putExtra("name",jsonObject1.optString("name"));
+                                                    intent.putExtra("requestURL",section.optString("requestURL"));
+                                                    intent.putExtra("name",section.optString("name"));
                                                     startActivity(intent);
 
                                                 }
@@ -347,7 +347,7 @@ public class PeFragment extends LazyFragment {
                                             // Each grid gets its own list, so the click handler
                                             // reads items from the section it belongs to.
                                             final List<JSONObject> Gridview_Data = new ArrayList<>();
-                                            Utility.addJSONArray2List(jsonObject1.optJSONArray("articleList"),Gridview_Data);
+                                            Utility.addJSONArray2List(section.optJSONArray("articleList"),Gridview_Data);
                                             CommonAdapter<JSONObject> Gridview_Adapter = new CommonAdapter<JSONObject>(getContext(),Gridview_Data,R.layout.pe_gridview_item) {
                                                 @Override
                                                 public void convert(ViewHolder holder, JSONObject o) {

@@ -170,15 +170,15 @@ public class ServerFragment extends LazyFragment {
 
                             // The list is cleared only on a first load and only when a successful
                             // response arrives, so old rows stay on screen until then. Later pages append.
-                            JSONObject object1 = new JSONObject(response);
-                            String resultCode = object1.optString("resultCode");
+                            JSONObject json = new JSONObject(response);
+                            String resultCode = json.optString("resultCode");
                             // When resultCode is not "0000" the data is left as it is and the
                             // indicator is closed as failed.
                             if("0000".equals(resultCode)) {
                                 if (isFirst) {
                                     mList.clear();
                                 }
-                                Utility.addJSONArray2List(object1.optJSONArray("serverList"), mList);
+                                Utility.addJSONArray2List(json.optJSONArray("serverList"), mList);
                                 mAdapter.notifyDataSetChanged();
 
                                 if(refreshType == REFRESH) {

@@ -193,20 +193,20 @@ public class StepListMoreActivity extends BaseActivity {
 						stepAdapter.notifyDataSetChanged();
 						
 						try {
-							JSONObject object1 = new JSONObject(response);
+							JSONObject json = new JSONObject(response);
 							// "9007" is the only code that fills the list. Any other code still
 							// stops the indicators.
-							if(object1.optString("res").equals("9007")) {
-                                String stepId = object1.optJSONObject("obj").optJSONObject("my").optString("stepId");
+							if(json.optString("res").equals("9007")) {
+                                String stepId = json.optJSONObject("obj").optJSONObject("my").optString("stepId");
 								// The user's own entry is shown first only when it has a stepId
 								// longer than 4 characters other than the text "null". It is
 								// marked with "my" = "1" for the adapter.
 								if(stepId != null && !stepId.equals("null") && stepId.length() > 4) {
-                                    stepListData.add(object1.optJSONObject("obj").optJSONObject("my"));
+                                    stepListData.add(json.optJSONObject("obj").optJSONObject("my"));
                                     stepListData.get(0).put("my","1");
                                 }
 
-								Utility.addJSONArray2List(object1.optJSONObject("obj").optJSONArray("stepVOs"),stepListData);
+								Utility.addJSONArray2List(json.optJSONObject("obj").optJSONArray("stepVOs"),stepListData);
 
                                 stepAdapter.notifyDataSetChanged();
 								// An empty result shows the empty-data hint and hides the reload

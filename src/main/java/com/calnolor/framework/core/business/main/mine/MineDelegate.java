@@ -362,10 +362,10 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
             // The table is cleared before the insert, so it holds at most one profile row: the
             // latest user. A reply without a profile keeps the stored row.
             DatabaseManager.getInstance().getDao().deleteAll();
-            UserProfile temp2 = new UserProfile(Long.valueOf(bean.getObj().getUserId()), bean.getObj().getSname(),
+            UserProfile profile = new UserProfile(Long.valueOf(bean.getObj().getUserId()), bean.getObj().getSname(),
                     bean.getObj().getUploadfile(), bean.getObj().getSex(), AccountManager.getSignUserId(),
                     bean.getObj().getArea(), bean.getObj().getMail(), AccountManager.getToken());
-            DatabaseManager.getInstance().getDao().insert(temp2);
+            DatabaseManager.getInstance().getDao().insert(profile);
             // The values the live and comment screens read from the stored profile.
             FrameWorkPreference.addCustomAppProfile("userIcon", bean.getObj().getUploadfile());
             FrameWorkPreference.addCustomAppProfile("sname", bean.getObj().getSname());
@@ -418,8 +418,8 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
         } else if (id == R.id.lay_media) {
             // This entry opens a separate activity. It does not push a delegate onto the host's
             // stack.
-            Intent temp = new Intent(mActivity, AttentionActivity.class);
-            startActivity(temp);
+            Intent intent = new Intent(mActivity, AttentionActivity.class);
+            startActivity(intent);
         } else if (id == R.id.lay_setting) {
             // The host activity may already be detached. The null check then skips the navigation
             // without an error.
@@ -611,7 +611,7 @@ public class MineDelegate extends BottomItemDelegate implements View.OnClickList
      */
     private void gotoLogin() {
         // Login runs in its own activity, not as a delegate on the host's stack.
-        Intent temp = new Intent(mActivity, LoginActivity.class);
-        startActivity(temp);
+        Intent intent = new Intent(mActivity, LoginActivity.class);
+        startActivity(intent);
     }
 }

@@ -107,7 +107,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
     private ImageView live_playbtn_Img, live_reward_img;
     private ImageView player_full_screen_img, dmBackImgview;
     private Context mContext;
-    private RewardDialog rdd;
+    private RewardDialog rewardDialog;
     private String nodeId, contId, pageUrl, mContName, mLiveStatus, videoSize, playUrl, flvPlayUrl, hlsPlayUrl;
     private DisplayMetrics dm;
     private AliyunVodPlayerView aliyunVodPlayerView;
@@ -142,7 +142,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
     private ListView gift_listview, dm_listview;
     private GiftListviewAdapter giftListviewAdapter;
     private DMListviewAdapter dmListviewAdapter;
-    private boolean dm_onpff = true;
+    private boolean barrageOn = true;
     private GoodView mGoodView;
     private LoadingView loadingView;
     private ImageView liveDetailBgimg;
@@ -334,22 +334,22 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
     private void initLiveFragment() {
         liveFragments.clear();
         //直播
-        Fragment liveDetailFragment_1 = new LiveDetailFragment();
-        Bundle bundle_1 = new Bundle();
-        bundle_1.putInt("type", 1);
-        bundle_1.putString("nodeId", nodeId);
-        bundle_1.putString("contId", contId);
-        liveDetailFragment_1.setArguments(bundle_1);
-        liveFragments.add(liveDetailFragment_1);
+        Fragment liveFragment = new LiveDetailFragment();
+        Bundle liveArgs = new Bundle();
+        liveArgs.putInt("type", 1);
+        liveArgs.putString("nodeId", nodeId);
+        liveArgs.putString("contId", contId);
+        liveFragment.setArguments(liveArgs);
+        liveFragments.add(liveFragment);
 
         //聊一聊
-        Fragment liveDetailFragment_2 = new LiveDetailFragment();
-        Bundle bundle_2 = new Bundle();
-        bundle_2.putInt("type", 2);
-        bundle_2.putString("nodeId", nodeId);
-        bundle_2.putString("contId", contId);
-        liveDetailFragment_2.setArguments(bundle_2);
-        liveFragments.add(liveDetailFragment_2);
+        Fragment chatFragment = new LiveDetailFragment();
+        Bundle chatArgs = new Bundle();
+        chatArgs.putInt("type", 2);
+        chatArgs.putString("nodeId", nodeId);
+        chatArgs.putString("contId", contId);
+        chatFragment.setArguments(chatArgs);
+        liveFragments.add(chatFragment);
     }
 
     private void initViewPager() {
@@ -609,14 +609,14 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
      * 旋转屏幕
      */
     private void rotateScreen() {
-        // Leaving full screen forces portrait, hides the danmaku overlay and sets dm_onpff to
+        // Leaving full screen forces portrait, hides the danmaku overlay and sets barrageOn to
         // false before clicking the toggle. The click then flips it back to true, so the overlay
         // views end up shown the next time full screen opens.
         if (!fullplay) {  //正常
             //竖屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             dmlayout_l.setVisibility(View.GONE);
-            dm_onpff = false;
+            barrageOn = false;
             findView(R.id.dm_on_off).performClick();
         } else { //全屏
             dmlayout_l.setVisibility(View.VISIBLE);
@@ -937,9 +937,9 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
             startActivity(intent);
             return;
         }
-        rdd = new RewardDialog(mContext, contId, datas) {
+        rewardDialog = new RewardDialog(mContext, contId, datas) {
         };
-        rdd.show();
+        rewardDialog.show();
 
     }
 
@@ -1037,10 +1037,10 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
 
             showNetLoadingTipView();
 
-            AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
-            alsb.setSource(url);
-            alsb.setTitle(mContName);
-            AliyunLocalSource localSource = alsb.build();
+            AliyunLocalSource.AliyunLocalSourceBuilder sourceBuilder = new AliyunLocalSource.AliyunLocalSourceBuilder();
+            sourceBuilder.setSource(url);
+            sourceBuilder.setTitle(mContName);
+            AliyunLocalSource localSource = sourceBuilder.build();
             aliyunVodPlayerView.setLocalSource(localSource);
 
 
@@ -1313,14 +1313,14 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
                         // px or less leave the bars where they are.
                         float topMargin = (fullScreen.getHeight() - finalSvWidth) / 2;
                         if (topMargin > 10) {
-                            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(top_layout.getLayoutParams());
+                            LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(top_layout.getLayoutParams());
                             topMargin = topMargin - 10;
-                            linearParams.setMargins(0, (int) topMargin, 0, 0);
-                            top_layout.setLayoutParams(linearParams);
+                            topBarParams.setMargins(0, (int) topMargin, 0, 0);
+                            top_layout.setLayoutParams(topBarParams);
 
-                            LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(bottom_layout.getLayoutParams());
-                            linearParams2.setMargins(0, 0, 0, (int) topMargin);
-                            bottom_layout.setLayoutParams(linearParams2);
+                            LinearLayout.LayoutParams bottomBarParams = new LinearLayout.LayoutParams(bottom_layout.getLayoutParams());
+                            bottomBarParams.setMargins(0, 0, 0, (int) topMargin);
+                            bottom_layout.setLayoutParams(bottomBarParams);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1483,16 +1483,16 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
             } else if (id == R.id.gift) { //模拟点击一下
                 live_reward_img.performClick();
             } else if (id == R.id.dm_on_off) {
-                // dm_onpff is true while the overlay is on. In landscape the list stays hidden
+                // barrageOn is true while the overlay is on. In landscape the list stays hidden
                 // even when switched on, because that mode uses only the floating barrage.
-                if (dm_onpff) {
-                    dm_onpff = false;
+                if (barrageOn) {
+                    barrageOn = false;
                     dmOnOff.setImageResource(R.mipmap.btn_dan_close);
                     root.setVisibility(View.INVISIBLE);
                     gift_listview.setVisibility(View.INVISIBLE);
                     dm_listview.setVisibility(View.INVISIBLE);
                 } else {
-                    dm_onpff = true;
+                    barrageOn = true;
                     dmOnOff.setImageResource(R.mipmap.btn_dan_open);
                     root.setVisibility(View.VISIBLE);
                     gift_listview.setVisibility(View.VISIBLE);

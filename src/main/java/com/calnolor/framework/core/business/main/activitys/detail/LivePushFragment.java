@@ -109,7 +109,7 @@ public class LivePushFragment extends Fragment implements Runnable, IGetMessageC
 
     private GiftListviewAdapter giftListviewAdapter;
     private ListView dm_listview;
-    private boolean dm_onpff = true;
+    private boolean barrageOn = true;
     private EditText editText;
     private ImageView dmOnOff;
     private DMListviewAdapter dmListviewAdapter;
@@ -266,14 +266,14 @@ public class LivePushFragment extends Fragment implements Runnable, IGetMessageC
         view.findViewById(R.id.dm_on_off).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dm_onpff) {
-                    dm_onpff = false;
+                if (barrageOn) {
+                    barrageOn = false;
                     dmOnOff.setImageResource(R.mipmap.btn_dan_close);
                     root.setVisibility(View.INVISIBLE);
                     gift_listview.setVisibility(View.INVISIBLE);
                     dm_listview.setVisibility(View.INVISIBLE);
                 } else {
-                    dm_onpff = true;
+                    barrageOn = true;
                     dmOnOff.setImageResource(R.mipmap.btn_dan_open);
                     root.setVisibility(View.VISIBLE);
                     gift_listview.setVisibility(View.VISIBLE);
@@ -408,8 +408,8 @@ public class LivePushFragment extends Fragment implements Runnable, IGetMessageC
                         @Override
                         public void onSure(Object data) {
                             sendDetailCommentDialog.dismiss();
-                            String ema = (String) data;
-                            replyDetailComment(ema);
+                            String comment = (String) data;
+                            replyDetailComment(comment);
 
                         }
 
@@ -901,7 +901,7 @@ public class LivePushFragment extends Fragment implements Runnable, IGetMessageC
      * Checks run in order: login, muted flag "isSpeech" equal to "1", then blank text. Only then
      * is the comment posted.
      */
-    private void replyDetailComment(String ema) {
+    private void replyDetailComment(String comment) {
         if (getActivity() == null) {
             return;
         }
@@ -914,7 +914,7 @@ public class LivePushFragment extends Fragment implements Runnable, IGetMessageC
             ToastUtils.showShort("您已被禁言！");
             return;
         }
-        if (ema.trim().equals("")) {
+        if (comment.trim().equals("")) {
             ToastUtils.showShort("输入内容为空");
             return;
 
@@ -924,7 +924,7 @@ public class LivePushFragment extends Fragment implements Runnable, IGetMessageC
                 .url("/portal/comment/comment")
                 .params("contId", contId)
                 .params("contName", title)
-                .params("desc", ema)
+                .params("desc", comment)
                 .loader(getActivity(),null)
                 .success(new ISuccess() {
                     @Override

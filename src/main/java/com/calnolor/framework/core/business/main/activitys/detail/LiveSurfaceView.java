@@ -500,13 +500,13 @@ public class LiveSurfaceView extends BaseActivity implements View.OnClickListene
         mTextView.setGravity(Gravity.CENTER);
 
         // 用户名和冒号白色，内容蓝色
-        ForegroundColorSpan span = new ForegroundColorSpan(Color.WHITE);
-        ForegroundColorSpan span1 = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+        ForegroundColorSpan nameSpan = new ForegroundColorSpan(Color.WHITE);
+        ForegroundColorSpan contentSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
         SpannableStringBuilder style = new SpannableStringBuilder(username + ":" + content);
         // White covers the name plus the colon, so for "ann" and "hi" that is [0,4) white and
         // [4,6) blue, on the 6-char string "ann:hi".
-        style.setSpan(span, 0, username.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(span1, username.length() + 1, username.length() + content.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(nameSpan, 0, username.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(contentSpan, username.length() + 1, username.length() + content.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTextView.setText(style);
         root.addView(mTextView);
         new SendDanmu(mTextView, root, true);

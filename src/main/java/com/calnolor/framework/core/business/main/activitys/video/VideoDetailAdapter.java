@@ -117,10 +117,10 @@ public class VideoDetailAdapter extends BaseRecyclerAdapter<VideoDetailAdapter.V
             CommentChildrenAdapter commentChildrenAdapter = new CommentChildrenAdapter(mContext, childrenList);
             holder.mRecyclerView.setHasFixedSize(true);
             holder.mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-            LineItemDecoration itemDecoration1 =
+            LineItemDecoration divider =
                     new LineItemDecoration(mContext, LinearLayout.VERTICAL, R.drawable.list_divider);
             if (holder.mRecyclerView.getItemDecorationCount() == 0) {
-                holder.mRecyclerView.addItemDecoration(itemDecoration1);
+                holder.mRecyclerView.addItemDecoration(divider);
             }
             holder.mRecyclerView.setAdapter(commentChildrenAdapter);
 

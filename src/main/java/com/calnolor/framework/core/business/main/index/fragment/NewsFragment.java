@@ -264,11 +264,11 @@ public class NewsFragment extends LazyFragment {
         // The header height is the banner height plus 134dp for the node tab row. The banner uses
         // a 1.78 width-to-height ratio. For example, a 1080px width gives 1080 / 1.78 = 606px,
         // plus 134dp.
-        LinearLayout.LayoutParams biv = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                 mScreenWidth, (int) (mScreenWidth / 1.78)
                 + DisplayUtils.dip2px(activity, 134));
         mBannerHeadView = mNewsAdapter.setHeaderView(R.layout.news_type2_headview, recyclerView);
-        mBannerHeadView.setLayoutParams(biv);
+        mBannerHeadView.setLayoutParams(headerParams);
 
         // 设置post_layout的height baner's height+90
         LinearLayout.LayoutParams post = new LinearLayout.LayoutParams(
@@ -310,10 +310,10 @@ public class NewsFragment extends LazyFragment {
         mNewsAdapter = new NewsAdapter(activity, mNewsList);
         // The header height is set from the screen width with the same 1.78 ratio, so the banner
         // keeps its shape on any device.
-        LinearLayout.LayoutParams biv = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
         		mScreenWidth, (int) (mScreenWidth / 1.78));
         mBannerHeadView = mNewsAdapter.setHeaderView(R.layout.news_banner, recyclerView);
-        mBannerHeadView.setLayoutParams(biv);
+        mBannerHeadView.setLayoutParams(headerParams);
         mBannerViewPager = mBannerHeadView.findViewById(R.id.news_banner);
         mIndicator = mBannerHeadView.findViewById(R.id.banner_indicator);
         mBannerTextView = mBannerHeadView.findViewById(R.id.tv_banner_text);

@@ -392,14 +392,14 @@ public class VideoTabFragment extends LazyFragment {
                                         // clear above already emptied the lists only in memory.
                                         if (mJSONArray != null && mJSONArray.length() > 0) {
                                             for (int i = 0; i < mJSONArray.length(); i++) {
-                                                final JSONObject mJSONObject1 = mJSONArray.getJSONObject(i);
+                                                final JSONObject videoJson = mJSONArray.getJSONObject(i);
                                                 Video video = new Video(
-                                                        mJSONObject1.optString("name"),
-                                                        mJSONObject1.optLong("length"),
-                                                        mJSONObject1.optString("imageURL"),
-                                                        mJSONObject1.optString("videoURL"),
-                                                        mJSONObject1.optString("video_size"),
-                                                        mJSONObject1.optString("video_duration"));
+                                                        videoJson.optString("name"),
+                                                        videoJson.optLong("length"),
+                                                        videoJson.optString("imageURL"),
+                                                        videoJson.optString("videoURL"),
+                                                        videoJson.optString("video_size"),
+                                                        videoJson.optString("video_duration"));
                                                 mVideList.add(video);
                                             }
                                             Utility.addJSONArray2List(mJSONArray, mInfoList);
@@ -410,16 +410,16 @@ public class VideoTabFragment extends LazyFragment {
                                         final JSONArray mJSONArray = mJSONObject.optJSONArray("liveList");
                                         if (mJSONArray != null && mJSONArray.length() > 0) {
                                             for (int i = 0; i < mJSONArray.length(); i++) {
-                                                final JSONObject mJSONObject1 = mJSONArray.getJSONObject(i);
+                                                final JSONObject videoJson = mJSONArray.getJSONObject(i);
                                                 // Live entries carry no video address, so null is
                                                 // passed in its place.
                                                 Video video = new Video(
-                                                        mJSONObject1.optString("name"),
-                                                        mJSONObject1.optLong("length"),
-                                                        mJSONObject1.optString("imageURL"),
+                                                        videoJson.optString("name"),
+                                                        videoJson.optLong("length"),
+                                                        videoJson.optString("imageURL"),
                                                         null,
-                                                        mJSONObject1.optString("video_size"),
-                                                        mJSONObject1.optString("video_duration"));
+                                                        videoJson.optString("video_size"),
+                                                        videoJson.optString("video_duration"));
                                                 mVideList.add(video);
                                             }
                                             Utility.addJSONArray2List(mJSONArray, mInfoList);

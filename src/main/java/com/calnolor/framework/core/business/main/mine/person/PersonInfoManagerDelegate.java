@@ -182,9 +182,9 @@ public class PersonInfoManagerDelegate extends FrameWorkDelegate implements View
         // No business parameters are sent; the map exists only to be signed, and the signature
         // string becomes the query.
         Map<String, String> param = new HashMap(16);
-        String paramSha = Md5Util.getRequestSignUrl(param);
+        String signedQuery = Md5Util.getRequestSignUrl(param);
         RestClient.builder()
-                .url("/portal/account/detail?" + paramSha)
+                .url("/portal/account/detail?" + signedQuery)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
@@ -253,9 +253,9 @@ public class PersonInfoManagerDelegate extends FrameWorkDelegate implements View
         // data is fetched.
         RxBus.getDefault().post(new Event(4098));
         Map<String, String> param = new HashMap(16);
-        String paramSha = Md5Util.getRequestSignUrl(param);
+        String signedQuery = Md5Util.getRequestSignUrl(param);
         RestClient.builder()
-                .url("/portal/account/detail?" + paramSha)
+                .url("/portal/account/detail?" + signedQuery)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
@@ -522,9 +522,9 @@ public class PersonInfoManagerDelegate extends FrameWorkDelegate implements View
         Map<String, String> params = new HashMap(16);
         params.put("modifyType", "2");
         params.put("sex", URLEncoder.encode(sexType + ""));
-        String paramsSha = Md5Util.getRequestSignUrl(params);
+        String signedQuery = Md5Util.getRequestSignUrl(params);
         RestClient.builder()
-                .url("/portal/account/update?" + paramsSha)
+                .url("/portal/account/update?" + signedQuery)
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {

@@ -134,18 +134,18 @@ public class NewsPaperFragment extends LazyFragment implements View.OnClickListe
                     String MediaArticleTitle = view.getTitle();
                     try {
                         if (RootUrl.contains("http://")) {
-                            String RootUrl1 = RootUrl.replace("http://", "");
-                            if (RootUrl1.contains("/")) {
-                                RootUrl = "http://" + RootUrl1.substring(0, RootUrl1.indexOf("/"));
+                            String withoutScheme = RootUrl.replace("http://", "");
+                            if (withoutScheme.contains("/")) {
+                                RootUrl = "http://" + withoutScheme.substring(0, withoutScheme.indexOf("/"));
                             } else {
-                                RootUrl = "http://" + RootUrl1;
+                                RootUrl = "http://" + withoutScheme;
                             }
                         } else if (RootUrl.contains("https://")) {
-                            String RootUrl1 = RootUrl.replace("https://", "");
-                            if (RootUrl1.contains("/")) {
-                                RootUrl = "https://" + RootUrl1.substring(0, RootUrl1.indexOf("/"));
+                            String withoutScheme = RootUrl.replace("https://", "");
+                            if (withoutScheme.contains("/")) {
+                                RootUrl = "https://" + withoutScheme.substring(0, withoutScheme.indexOf("/"));
                             } else {
-                                RootUrl = "https://" + RootUrl1;
+                                RootUrl = "https://" + withoutScheme;
                             }
                         }
 

@@ -115,8 +115,8 @@ public class CommentChildrenAdapter extends BaseRecyclerAdapter<CommentChildrenA
                 if(parentBean==null || TextUtils.isEmpty(parentBean.getUserName())){
                     holder.txtContent.setText(Utils.checkValue(item.getDesc()));
                 }else {
-                    SpannableString spannableString3 = getSpannableString(mContext, item.getDesc(), parentBean);
-                    holder.txtContent.setText(spannableString3);
+                    SpannableString spannable = getSpannableString(mContext, item.getDesc(), parentBean);
+                    holder.txtContent.setText(spannable);
                     // LinkMovementMethod is required for the clickable span to receive taps.
                     // Without it the "@name" link is inert.
                     holder.txtContent.setMovementMethod(LinkMovementMethod.getInstance());
