@@ -393,7 +393,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
                     public boolean test(Event event) throws Exception {
                         // Only event 276 goes through; the subscriber checks it again and then
                         // reloads the comment list through the fragment singleton.
-                        return event.what == 276;
+                        return event.what == Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -401,7 +401,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
                     @Override
                     public void accept(Event event) throws Exception {
 
-                        if (event.what == 276) {
+                        if (event.what == Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS) {
                             LiveDetailFragment.getInstance().requestCommentData(true);
                         }
 

@@ -354,13 +354,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     public boolean test(Event event) throws Exception {
                         // Only events with what 276 pass. They reload comments from page 0 on the
                         // main thread. The same check inside accept repeats the filter.
-                        return event.what == 276;
+                        return event.what == Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Event>() {
                     @Override
                     public void accept(Event event) throws Exception {
-                        if (event.what == 276) {
+                        if (event.what == Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS) {
                             mCurPage = 0;
                             isComUpdate = true;
                             getCommentList();

@@ -223,11 +223,11 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                         // Only these event codes reach the subscriber, but only 0x107 and 0x113
                         // trigger a reload. 0x105, which commitAdmire posts, and 0x106 and 0x108
                         // pass the filter and are then ignored here.
-                        return event.what == 0x105 ||
-                                event.what == 0x106 ||
-                                event.what == 0x107 ||
-                                event.what == 0x108 ||
-                                event.what == 0x113;
+                        return event.what == Event.EVENT_TYPE_ADMIRE_SUCCESS ||
+                                event.what == Event.EVENT_TYPE_ADMIRE_FAILURE ||
+                                event.what == Event.EVENT_TYPE_REPLY_SUCCESS ||
+                                event.what == Event.EVENT_TYPE_REPLY_FAILURE ||
+                                event.what == Event.EVENT_TYPE_ANSWER_COMMIT_SUCCESS;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,8 +235,8 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void accept(Event event) throws Exception {
                         switch (event.what){
-                            case 0x113:
-                            case 0x107:
+                            case Event.EVENT_TYPE_ANSWER_COMMIT_SUCCESS:
+                            case Event.EVENT_TYPE_REPLY_SUCCESS:
                                 // A reload starts from page 0 with an empty list, because
                                 // loadDetailData only appends.
                                 currentPage= 0;
@@ -430,7 +430,7 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                             // Calling setDetailData again pushes the new admire count into
                             // txtAdmire.
                             setDetailData();
-                            RxBus.getDefault().post(new Event(0x105));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_ADMIRE_SUCCESS));
                             ToastUtils.showShort(baseBean.getResMsg());
                         }else {
                             imgAdmire.setImageResource(R.mipmap.icon_list_zan);
@@ -485,7 +485,7 @@ public class AnswerDetailListActivity extends BaseActivity implements View.OnCli
                                 if (result.optString("res").equals("9009")){
                                     // A successful answer posts 0x113, and this activity's own
                                     // subscriber reloads the list from page 0 on receiving it.
-                                    RxBus.getDefault().post(new Event(0x113));
+                                    RxBus.getDefault().post(new Event(Event.EVENT_TYPE_ANSWER_COMMIT_SUCCESS));
                                     ToastUtils.showShort(result.optString("resMsg"));
                                 }else {
                                     ToastUtils.showShort(result.optString("resMsg"));

@@ -330,10 +330,10 @@ public class AnswerItemAdapter extends BaseRecyclerAdapter<AnswerItemAdapter.Ans
                         if (entity.getRes() == 9009) {
                             // Event 263 reports a sent reply and 264 a refused one, so listeners
                             // can refresh; this adapter never changes its own list.
-                            RxBus.getDefault().post(new Event(263));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_SUCCESS));
                             ToastUtils.showShort(entity.getResMsg());
                         } else {
-                            RxBus.getDefault().post(new Event(264));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_FAILURE));
                             ToastUtils.showShort(entity.getResMsg());
                         }
                     }
@@ -341,14 +341,14 @@ public class AnswerItemAdapter extends BaseRecyclerAdapter<AnswerItemAdapter.Ans
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-                        RxBus.getDefault().post(new Event(264));
+                        RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_FAILURE));
                         ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        RxBus.getDefault().post(new Event(264));
+                        RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_FAILURE));
                         ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })

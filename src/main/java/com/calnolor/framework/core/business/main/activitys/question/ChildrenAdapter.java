@@ -225,10 +225,10 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                         // On code 9009 only event 261 is posted with no toast; the count shown is
                         // not changed here.
                         if (entity.getRes() == 9009) {
-                            RxBus.getDefault().post(new Event(261));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_ADMIRE_SUCCESS));
                         } else {
                             // Any other code posts event 262 and shows the server message.
-                            RxBus.getDefault().post(new Event(262));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_ADMIRE_FAILURE));
                             ToastUtils.showShort(entity.getResMsg());
                         }
                     }
@@ -283,10 +283,10 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                         if (entity.getRes() == 9009) {
                             // Events 263 and 264 match those from AnswerItemAdapter, so one
                             // listener handles both kinds of reply.
-                            RxBus.getDefault().post(new Event(263));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_SUCCESS));
                             ToastUtils.showShort(entity.getResMsg());
                         } else {
-                            RxBus.getDefault().post(new Event(264));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_FAILURE));
                             ToastUtils.showShort(entity.getResMsg());
                         }
                     }
@@ -294,14 +294,14 @@ public class ChildrenAdapter extends BaseRecyclerAdapter<ChildrenAdapter.Childre
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-                        RxBus.getDefault().post(new Event(264));
+                        RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_FAILURE));
                         ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        RxBus.getDefault().post(new Event(264));
+                        RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_FAILURE));
                         ToastUtils.showShort("回复失败，请稍后重试");
                     }
                 })

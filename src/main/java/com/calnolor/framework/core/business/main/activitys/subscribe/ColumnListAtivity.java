@@ -184,7 +184,7 @@ public class ColumnListAtivity extends BaseActivity {
                             // "9009" means the toggle succeeded; only then do the button and
                             // isFollowed flip.
                             if (jsondata.optString("res").equals("9009")) {
-                                RxBus.getDefault().post(new Event(260));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_SUB_SCRIBEL_SUCCESS));
                                 if (isFocusOn.equals("0")) {
                                     ToastUtils.showShort("订阅成功");
                                     follow.setText("已订阅");

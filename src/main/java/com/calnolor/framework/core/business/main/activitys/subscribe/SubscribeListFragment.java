@@ -93,7 +93,8 @@ public class SubscribeListFragment extends BaseFragment {
                 .filter(new Predicate <Event>() {
                     @Override
                     public boolean test(Event event) throws Exception {
-                        return event.what == 260 || event.what == 259;
+                        return event.what == Event.EVENT_TYPE_SUB_SCRIBEL_SUCCESS
+                                || event.what == Event.EVENT_TYPE_SUB_SCRIBEL__FAILURE;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -102,7 +103,7 @@ public class SubscribeListFragment extends BaseFragment {
                     public void accept(Event event) throws Exception {
                         switch (event.what) {
                             // 订阅状态变更成功后刷新列表
-                            case 260:
+                            case Event.EVENT_TYPE_SUB_SCRIBEL_SUCCESS:
                                 loadData();
                                 break;
                             default:

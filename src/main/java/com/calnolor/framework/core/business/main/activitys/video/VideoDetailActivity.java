@@ -232,12 +232,12 @@ public class VideoDetailActivity extends BaseActivity {
                     public boolean test(Event event) throws Exception {
                         // Only events with code 276 pass. The same code is checked again in
                         // accept.
-                        return event.what == 276;
+                        return event.what == Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS;
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Event>() {
             @Override
             public void accept(Event event) throws Exception {
-                if (event.what == 276) {
+                if (event.what == Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS) {
                     // A new comment event reloads the list from page 0.
                     mCurPage = 0;
                     isComUpdate = true;

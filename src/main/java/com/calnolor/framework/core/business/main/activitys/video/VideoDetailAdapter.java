@@ -321,7 +321,7 @@ public class VideoDetailAdapter extends BaseRecyclerAdapter<VideoDetailAdapter.V
                             // event, so listeners hear only about replies that match this code.
                             if (jsonObject.optString("res").equals("9009")) {
                                 ToastUtils.showShort(jsonObject.optString("resMsg"));
-                                RxBus.getDefault().post(new Event(276));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS));
                             } else {
                                 ToastUtils.showShort(jsonObject.optString("resMsg"));
                             }

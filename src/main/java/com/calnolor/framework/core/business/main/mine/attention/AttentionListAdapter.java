@@ -148,7 +148,7 @@ public class AttentionListAdapter extends BaseRecyclerViewAdapter {
                             // int.
                             if ("9009".equals(res)) {
                                 //用户关注/取消关注成功
-                                RxBus.getDefault().post(new Event(258));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_SUCCESS));
                                 item.put("isFollowed", "0".equals(isFollowedStatus) ? "1" : "0");
                                 notifyItemChanged(position);
                                 if ("0".equals(isFollowedStatus)) {
@@ -157,7 +157,7 @@ public class AttentionListAdapter extends BaseRecyclerViewAdapter {
                                     ToastUtils.showShort("已取消关注");
                                 }
                             } else {
-                                RxBus.getDefault().post(new Event(257));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_FAILURE));
                                 //错误提示
                                 ToastUtils.showShort(jsonObject.optString("resMsg"));
                             }
@@ -166,7 +166,7 @@ public class AttentionListAdapter extends BaseRecyclerViewAdapter {
                             // plus event 257.
                             e.printStackTrace();
                             ToastUtils.showShort("Json解析异常！");
-                            RxBus.getDefault().post(new Event(257));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_FAILURE));
                         }
                     }
                 })

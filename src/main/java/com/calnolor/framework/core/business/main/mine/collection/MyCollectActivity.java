@@ -90,7 +90,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 .filter(new Predicate<Event>() {
                     @Override
                     public boolean test(Event eventType) {
-                        return eventType.what == 4099 || eventType.what == 4100;
+                        return eventType.what == Event.EVENT_TYPE_CANCEL_COLLECT_SUCCESS
+                                || eventType.what == Event.EVENT_TYPE_CANCEL_COLLECT_FAILURE;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,13 +102,13 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         // ClassCastException.
                         String type = (String) eventHandler.object;
                         switch (eventHandler.what) {
-                            case 4099:
+                            case Event.EVENT_TYPE_CANCEL_COLLECT_SUCCESS:
                                 mRefresh.startRefresh();
                                 Toast.makeText(MyCollectActivity.this, "\u53d6\u6d88\u6210\u529f", Toast.LENGTH_SHORT).show();
                                 break;
                             // Calling startRefresh goes through onRefresh, so the list is fetched
                             // again from the server.
-                            case 4100:
+                            case Event.EVENT_TYPE_CANCEL_COLLECT_FAILURE:
                                 mRefresh.startRefresh();
                                 Toast.makeText(MyCollectActivity.this, eventHandler.msg, Toast.LENGTH_SHORT).show();
                                 break;

@@ -248,7 +248,7 @@ public class CommentChildrenAdapter extends BaseRecyclerAdapter<CommentChildrenA
                             // 9009 is treated as success. Event 276 is posted so listeners can
                             // reload the thread; any other code only shows the server message.
                             if(baseBean.getRes() == 9009 ){
-                                RxBus.getDefault().post(new Event(276));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS));
                                 ToastUtils.showShort(baseBean.getResMsg());
                             }else {
                                 ToastUtils.showShort(baseBean.getResMsg());
@@ -289,9 +289,9 @@ public class CommentChildrenAdapter extends BaseRecyclerAdapter<CommentChildrenA
                     public void onSuccess(String response) {
                         BaseBean baseBean = FrameWorkCore.getJsonObject(response, BaseBean.class);
                         if(baseBean.getRes() == 9009 ){
-                            RxBus.getDefault().post(new Event(261));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_ADMIRE_SUCCESS));
                         }else {
-                            RxBus.getDefault().post(new Event(262));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_ADMIRE_FAILURE));
                             ToastUtils.showShort(baseBean.getResMsg());
                         }
                     }

@@ -305,7 +305,7 @@ public class NewsDtailCommentAdapter extends BaseRecyclerAdapter<NewsDtailCommen
                                 String res = personReplyJSON.optString("res");
                                 if(res.equals("9009")){
                                     ToastUtils.showShort(personReplyJSON.optString("resMsg"));
-                                    RxBus.getDefault().post(new Event(276));
+                                    RxBus.getDefault().post(new Event(Event.EVENT_TYPE_REPLY_OTHER_PERSONE_SUCCESS));
                                 }else {
                                     ToastUtils.showShort(personReplyJSON.optString("resMsg"));
                                 }

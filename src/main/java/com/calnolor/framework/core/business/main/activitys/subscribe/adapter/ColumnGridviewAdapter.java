@@ -142,7 +142,7 @@ public class ColumnGridviewAdapter extends BaseAdapter {
                             if (res.equals("9009")) {
                                 // Tells the list pages to reload, then flips the icon and the
                                 // stored isFollowed so the next tap does the opposite action.
-                                RxBus.getDefault().post(new Event(260));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_SUB_SCRIBEL_SUCCESS));
                                 if (isFocusOn.equals("0")) {
                                     ToastUtils.showShort("订阅成功");
                                     chooseBtn.setImageResource(R.mipmap.btn_all_column_minus);
@@ -156,7 +156,7 @@ public class ColumnGridviewAdapter extends BaseAdapter {
                                 ToastUtils.showShort(jsonObject.optString("resMsg"));
                                 // Event 259 is posted on a rejected request, so listeners can
                                 // react to the failure.
-                                RxBus.getDefault().post(new Event(259));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_SUB_SCRIBEL__FAILURE));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -215,7 +215,7 @@ public class ColumnGridviewAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             } else if (id == R.id.icon_add) {
-                RxBus.getDefault().post(new Event(277));
+                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_ADD_SUBSCRIBE));
             }
         }
     }

@@ -142,7 +142,7 @@ public class DiquGridviewAdapter extends BaseAdapter {
 							// Only a "res" value of "9009" counts as success; any other code shows
 							// "resMsg" and posts event 259.
 							if (json.optString("res").equals("9009")) {  // 返回码正确：9009
-								RxBus.getDefault().post(new Event(260)); // 发送数据变化的event
+								RxBus.getDefault().post(new Event(Event.EVENT_TYPE_SUB_SCRIBEL_SUCCESS)); // 发送数据变化的event
 								// 添加关注
 								if (isFocusOn.equals("0")) {
 									ToastUtils.showShort("已订阅");
@@ -158,7 +158,7 @@ public class DiquGridviewAdapter extends BaseAdapter {
 								
 							} else { // 否则失败
 								ToastUtils.showShort(json.optString("resMsg"));
-								RxBus.getDefault().post(new Event(259));// 操作失败
+								RxBus.getDefault().post(new Event(Event.EVENT_TYPE_SUB_SCRIBEL__FAILURE));// 操作失败
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

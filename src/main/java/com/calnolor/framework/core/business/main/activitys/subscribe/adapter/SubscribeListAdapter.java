@@ -134,7 +134,7 @@ public class SubscribeListAdapter extends BaseAdapter {
 							// unchanged. The screen is expected to reload from the event, or the
 							// next tap repeats the same request.
 							if (json.optString("res").equals("9009")) {  // 返回码正确：9009
-								RxBus.getDefault().post(new Event(260)); // 发送数据变化的event
+								RxBus.getDefault().post(new Event(Event.EVENT_TYPE_SUB_SCRIBEL_SUCCESS)); // 发送数据变化的event
 								// 添加关注
 								if (isFocusOn.equals("0")) {
 									ToastUtils.showShort("订阅成功");
@@ -146,7 +146,7 @@ public class SubscribeListAdapter extends BaseAdapter {
 								ToastUtils.showShort(json.optString("resMsg"));
 								// Event 259 tells listeners the follow change failed. Network
 								// failures and errors are ignored without any message.
-								RxBus.getDefault().post(new Event(259));// 操作失败
+								RxBus.getDefault().post(new Event(Event.EVENT_TYPE_SUB_SCRIBEL__FAILURE));// 操作失败
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

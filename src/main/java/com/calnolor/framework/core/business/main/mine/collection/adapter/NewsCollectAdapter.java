@@ -124,14 +124,14 @@ public class NewsCollectAdapter extends BaseRecyclerAdapter<NewsCollectAdapter.V
                                         // any other value posts the failure event 4100.
                                         if ("9009".equals(res.optString("res"))) {
                                             //取消收藏成功
-                                            RxBus.getDefault().post(new Event(4099, "取消收藏成功"));
+                                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_CANCEL_COLLECT_SUCCESS, "取消收藏成功"));
                                         } else {
-                                            RxBus.getDefault().post(new Event(4100, "取消收藏失败"));
+                                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_CANCEL_COLLECT_FAILURE, "取消收藏失败"));
                                         }
                                     } catch (JSONException e) {
                                         // A reply that is not JSON is reported with the same
                                         // failure code 4100 as network and server errors.
-                                        RxBus.getDefault().post(new Event(4100, "解析异常"));
+                                        RxBus.getDefault().post(new Event(Event.EVENT_TYPE_CANCEL_COLLECT_FAILURE, "解析异常"));
                                         e.printStackTrace();
                                     }
 
@@ -140,13 +140,13 @@ public class NewsCollectAdapter extends BaseRecyclerAdapter<NewsCollectAdapter.V
                             .failure(new IFailure() {
                                 @Override
                                 public void onFailure() {
-                                    RxBus.getDefault().post(new Event(4100, "取消收藏失败"));
+                                    RxBus.getDefault().post(new Event(Event.EVENT_TYPE_CANCEL_COLLECT_FAILURE, "取消收藏失败"));
                                 }
                             })
                             .error(new IError() {
                                 @Override
                                 public void onError(int code, String msg) {
-                                    RxBus.getDefault().post(new Event(4100, "取消收藏失败"));
+                                    RxBus.getDefault().post(new Event(Event.EVENT_TYPE_CANCEL_COLLECT_FAILURE, "取消收藏失败"));
                                 }
                             })
                             .build()

@@ -82,11 +82,11 @@ public class AttentionAdapter extends BaseRecyclerViewAdapter {
                             // "9009" is the only response code treated as a successful cancel;
                             // event 258 makes the listening fragments reload their lists.
                             if ("9009".equals(jsonObject.optString("res"))) {
-                                RxBus.getDefault().post(new Event(258));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_SUCCESS));
                             } else {
                                 // Any other code posts 257, which the fragments filter in but take
                                 // no action on, and shows the server's message.
-                                RxBus.getDefault().post(new Event(257));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_FAILURE));
                                 ToastUtils.showShort(jsonObject.optString("resMsg"));
                             }
                         } catch (JSONException e) {
@@ -94,7 +94,7 @@ public class AttentionAdapter extends BaseRecyclerViewAdapter {
                             ToastUtils.showShort("Json解析异常！");
                             // Unparseable responses are reported like a rejected cancel, so no
                             // reload happens.
-                            RxBus.getDefault().post(new Event(257));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_FAILURE));
                         }
                     }
                 })

@@ -86,9 +86,9 @@ public class AttentionUserAdapter extends BaseRecyclerViewAdapter {
                             // Only "9009" counts as success and triggers reload event 258; every
                             // other outcome posts 257, which listeners ignore.
                             if ("9009".equals(jsonObject.optString("res"))) {
-                                RxBus.getDefault().post(new Event(258));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_SUCCESS));
                             } else {
-                                RxBus.getDefault().post(new Event(257));
+                                RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_FAILURE));
                                 ToastUtils.showShort(jsonObject.optString("resMsg"));
                             }
                         } catch (JSONException e) {
@@ -96,7 +96,7 @@ public class AttentionUserAdapter extends BaseRecyclerViewAdapter {
                             ToastUtils.showShort("Json解析异常！");
                             // A parse failure is treated like a refused cancel: a toast and no
                             // reload.
-                            RxBus.getDefault().post(new Event(257));
+                            RxBus.getDefault().post(new Event(Event.EVENT_TYPE_FOCUS_ON_FAILURE));
                         }
                     }
                 })

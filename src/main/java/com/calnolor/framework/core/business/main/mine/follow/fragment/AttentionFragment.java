@@ -104,7 +104,7 @@ public class AttentionFragment extends FrameWorkDelegate implements View.OnClick
                     public boolean test(Event event) throws Exception {
                         // Only the two cancel outcomes pass; 257 passes the filter but does
                         // nothing below.
-                        return event.what == 258 || event.what == 257;
+                        return event.what == Event.EVENT_TYPE_FOCUS_ON_SUCCESS || event.what == Event.EVENT_TYPE_FOCUS_ON_FAILURE;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -112,7 +112,7 @@ public class AttentionFragment extends FrameWorkDelegate implements View.OnClick
                     @Override
                     public void accept(Event event) throws Exception {
                         switch (event.what) {
-                            case 258:
+                            case Event.EVENT_TYPE_FOCUS_ON_SUCCESS:
                                 // Any successful cancel, from either list, refetches this list
                                 // too.
                                 loadData();

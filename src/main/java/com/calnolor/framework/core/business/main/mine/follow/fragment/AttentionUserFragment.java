@@ -104,7 +104,7 @@ public class AttentionUserFragment extends FrameWorkDelegate implements View.OnC
                     public boolean test(Event event) throws Exception {
                         // Both cancel outcomes pass the filter, but only 258 causes a reload
                         // below.
-                        return event.what == 258 || event.what == 257;
+                        return event.what == Event.EVENT_TYPE_FOCUS_ON_SUCCESS || event.what == Event.EVENT_TYPE_FOCUS_ON_FAILURE;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -112,7 +112,7 @@ public class AttentionUserFragment extends FrameWorkDelegate implements View.OnC
                     @Override
                     public void accept(Event event) throws Exception {
                         switch (event.what) {
-                            case 258:
+                            case Event.EVENT_TYPE_FOCUS_ON_SUCCESS:
                                 // Any successful cancel, from either list, refreshes this list.
                                 loadData();
                                 break;
