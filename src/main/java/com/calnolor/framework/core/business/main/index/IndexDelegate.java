@@ -300,7 +300,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
             if ("5".equals(obj.optString("modeType"))) {
                 FrameWorkLogger.d(TAG, "----------------> type " + obj.optString("requestURL"));
                 VideoFragment videoFragment = new VideoFragment();
-                bundle.putInt("type", 4);
+                bundle.putInt("type", VideoFragment.INDEX_VIDEO);
                 bundle.putString("url", obj.optString("requestURL"));
                 videoFragment.setArguments(bundle);
                 fragments.add(videoFragment);
@@ -544,7 +544,7 @@ public class IndexDelegate extends BottomItemDelegate implements View.OnClickLis
             if ("5".equals(obj.optString("modeType"))) {
                 FrameWorkLogger.d(TAG, "----------------> url " + obj.optString("requestURL"));
                 VideoFragment videoFragment = new VideoFragment();
-                bundle.putInt("type", 4);
+                bundle.putInt("type", VideoFragment.INDEX_VIDEO);
                 bundle.putString("url", obj.optString("requestURL"));
                 videoFragment.setArguments(bundle);
                 fragments.add(videoFragment);

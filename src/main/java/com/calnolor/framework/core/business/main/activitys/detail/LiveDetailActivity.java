@@ -336,7 +336,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
         //直播
         Fragment liveFragment = new LiveDetailFragment();
         Bundle liveArgs = new Bundle();
-        liveArgs.putInt("type", 1);
+        liveArgs.putInt("type", LiveDetailFragment.LIVE);
         liveArgs.putString("nodeId", nodeId);
         liveArgs.putString("contId", contId);
         liveFragment.setArguments(liveArgs);
@@ -345,7 +345,7 @@ public class LiveDetailActivity extends BaseActivity implements IGetMessageCallB
         //聊一聊
         Fragment chatFragment = new LiveDetailFragment();
         Bundle chatArgs = new Bundle();
-        chatArgs.putInt("type", 2);
+        chatArgs.putInt("type", LiveDetailFragment.CHAT);
         chatArgs.putString("nodeId", nodeId);
         chatArgs.putString("contId", contId);
         chatFragment.setArguments(chatArgs);

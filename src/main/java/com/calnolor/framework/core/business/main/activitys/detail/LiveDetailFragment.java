@@ -166,10 +166,10 @@ public class LiveDetailFragment extends LazyFragment {
             case 0:
                 url = "";
                 break;
-            case 1:
+            case LIVE:
                 url = "/portal/resources/v1/ZBVideo.jsp";
                 break;
-            case 2:
+            case CHAT:
                 url = "/portal/comment/list";
                 break;
         }
@@ -181,11 +181,11 @@ public class LiveDetailFragment extends LazyFragment {
         switch (mType){
             case 0:
                 break;
-            case 1:
+            case LIVE:
                 liveAdapter = new LiveDetailAdapter(activity,liveTabData);
                 mRecyclerView.setAdapter(liveAdapter);
                 break;
-            case 2:
+            case CHAT:
                 mAdapter = new VideoDetailAdapter(activity,commentListData);
                 mRecyclerView.setAdapter(mAdapter);
                 break;

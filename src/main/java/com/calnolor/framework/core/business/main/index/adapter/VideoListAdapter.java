@@ -33,6 +33,7 @@ import com.calnolor.framework.core.net.callback.ISuccess;
 import com.calnolor.framework.core.util.storage.FrameWorkPreference;
 import com.calnolor.player.source.Video;
 import com.calnolor.player.video.WDTVideoViewCard;
+import com.calnolor.framework.core.business.main.index.fragment.VideoTabFragment;
 
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
         View holder = LayoutInflater.from(mContext).inflate(R.layout.adapter_list_video, parent, false);
         // Type 2 hides the description toggle at inflate time; bindData may still show it again
         // when shortDesc is non-empty.
-        if (mType == 2) {
+        if (mType == VideoTabFragment.MINI_VIDEO) {
             holder.findViewById(R.id.lay_arrow).setVisibility(View.GONE);
         } else {
             holder.findViewById(R.id.lay_arrow).setVisibility(View.VISIBLE);
@@ -178,7 +179,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
             try {
                 // Only live rows (type 1) show the status badge; red for the live value, amber for
                 // every other status.
-                if (mType == 1) {
+                if (mType == VideoTabFragment.LIVE) {
                     rtvStatus.setVisibility(View.VISIBLE);
                     rtvStatus.setText(info.optString("liveStatus"));
                     if ("直播中".equals(info.optString("liveStatus"))) {
@@ -318,8 +319,9 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
                     public void onClick(View v) {
                         // Type 1 opens live detail with "prdContId" as contId; types 2, 3 and 4
                         // open video detail; any other type does nothing on tap.
-                        if (mType != 2 && mType != 3 && mType != 4) {
-                            if (mType == 1) {
+                        if (mType != VideoTabFragment.MINI_VIDEO && mType != VideoTabFragment.VIDEO
+                                && mType != VideoTabFragment.INDEX_VIDEO) {
+                            if (mType == VideoTabFragment.LIVE) {
                                 Intent intent = new Intent(mContext, LiveDetailActivity.class);
                                 intent.putExtra("nodeId", info.optString("nodeId"));
                                 intent.putExtra("contId", info.optString("prdContId"));
@@ -344,8 +346,9 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
                     mVideoPlayer.getThumb().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (mType != 2 && mType != 3 && mType != 4) {
-                                if (mType == 1) {
+                            if (mType != VideoTabFragment.MINI_VIDEO && mType != VideoTabFragment.VIDEO
+                                    && mType != VideoTabFragment.INDEX_VIDEO) {
+                                if (mType == VideoTabFragment.LIVE) {
                                     Intent intent = new Intent(mContext, LiveDetailActivity.class);
                                     intent.putExtra("nodeId", info.optString("nodeId"));
                                     intent.putExtra("contId", info.optString("prdContId"));
@@ -368,7 +371,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
                     mVideoPlayer.getStartButton().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (mType == 1) {
+                                    if (mType == VideoTabFragment.LIVE) {
                                         Intent intent = new Intent(mContext, LiveDetailActivity.class);
                                         intent.putExtra("nodeId", info.optString("nodeId"));
                                         intent.putExtra("contId", info.optString("prdContId"));
@@ -387,7 +390,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
                     mVideoPlayer.getStartMobileView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (mType == 1) {
+                            if (mType == VideoTabFragment.LIVE) {
                                 Intent intent = new Intent(mContext, LiveDetailActivity.class);
                                 intent.putExtra("nodeId", info.optString("nodeId"));
                                 intent.putExtra("contId", info.optString("prdContId"));
@@ -454,11 +457,11 @@ public class VideoListAdapter extends BaseRecyclerAdapter<VideoListAdapter.Video
          */
         private String getContType(int type){
             switch(type){
-                case 1:
+                case VideoTabFragment.LIVE:
                     return "203";
-                case 2:
+                case VideoTabFragment.MINI_VIDEO:
                     return "202";
-                case 3:
+                case VideoTabFragment.VIDEO:
                     return "201";
                 default:
                     return "201";

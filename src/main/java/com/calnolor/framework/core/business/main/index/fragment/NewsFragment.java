@@ -110,7 +110,7 @@ public class NewsFragment extends LazyFragment {
      * Holds REFRESH or LOADMORE. onSuccess reads it to pick stopRefresh or stopLoadMore, so it
      * must be set before requestNewsList runs.
      */
-    private int refreshType = 1;
+    private int refreshType = REFRESH;
 
     // 获取下一页数据的地址
     private String nextPageURL = null;

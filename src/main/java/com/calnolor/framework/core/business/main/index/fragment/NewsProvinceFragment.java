@@ -73,7 +73,7 @@ public class NewsProvinceFragment extends LazyFragment {
      * Holds REFRESH or LOADMORE and decides whether a successful response ends the refresh or the
      * load-more.
      */
-    private int refreshType = 1;//刷新类型
+    private int refreshType = REFRESH;//刷新类型
     /**
      * Cleared before each load-more request; a failed request puts it back, a rejected page
      * leaves it null and stops further paging.

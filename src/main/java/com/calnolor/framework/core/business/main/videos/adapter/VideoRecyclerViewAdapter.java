@@ -10,6 +10,7 @@ import com.calnolor.framework.core.business.R;
 import com.calnolor.framework.core.business.main.videos.adapter.holder.VideoViewHolder;
 import com.calnolor.framework.core.business.widget.GoodView;
 import com.calnolor.player.source.Video;
+import com.calnolor.framework.core.business.main.videos.VideoFragment;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class VideoRecyclerViewAdapter extends BaseRecyclerAdapter<VideoViewHolde
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_video, parent, false);
         // With type 2 the expand area is hidden when the row is created; because this runs once
         // per created view, recycled rows keep the setting they were made with.
-        if (mType == 2) view.findViewById(R.id.extend_lay).setVisibility(View.GONE);
+        if (mType == VideoFragment.MINI_VIDEO) view.findViewById(R.id.extend_lay).setVisibility(View.GONE);
         else view.findViewById(R.id.extend_lay).setVisibility(View.VISIBLE);
 
         return new VideoViewHolder(view, true);

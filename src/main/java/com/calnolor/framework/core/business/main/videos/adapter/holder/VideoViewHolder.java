@@ -30,6 +30,7 @@ import com.calnolor.framework.core.net.callback.ISuccess;
 import com.calnolor.framework.core.util.storage.FrameWorkPreference;
 import com.calnolor.player.source.Video;
 import com.calnolor.player.video.WDTVideoViewCard;
+import com.calnolor.framework.core.business.main.videos.VideoFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,14 +122,15 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                     // Types 2, 3 and 4 open the video detail page with "contId". Type 1 opens the
                     // live detail page with "prdContId" as its contId. Any other type ignores the
                     // tap.
-                    if (type == 2 || type == 3 || type == 4) {
+                    if (type == VideoFragment.MINI_VIDEO || type == VideoFragment.VIDEO
+                            || type == VideoFragment.INDEX_VIDEO) {
                         Intent intent = new Intent(context, VideoDetailActivity.class);
                         intent.putExtra("contId", jsonObject.optString("contId"));
                         intent.putExtra("url", jsonObject.optString("requestURL"));
                         intent.putExtra("image", jsonObject.optString("imageURL"));
                         intent.putExtra("referer", jsonObject.optString("referer"));
                         context.startActivity(intent);
-                    } else if (type == 1) {
+                    } else if (type == VideoFragment.LIVE) {
                         Intent intent = new Intent(context, LiveDetailActivity.class);
                         intent.putExtra("nodeId", jsonObject.optString("nodeId"));
                         intent.putExtra("contId", jsonObject.optString("prdContId"));
@@ -146,8 +148,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     private void bindDataItem(JSONObject jsonObject) {
         // The status badge is shown only for type 1. Its text and colour come from "liveStatus",
         // and only one exact value of it gets the red colour.
-        status.setVisibility(mType == 1 ? View.VISIBLE : View.GONE);
-        if (mType == 1) {
+        status.setVisibility(mType == VideoFragment.LIVE ? View.VISIBLE : View.GONE);
+        if (mType == VideoFragment.LIVE) {
             status.setText(jsonObject.optString("liveStatus"));
             status.setBackgroundColor(Color.parseColor("\u76f4\u64ad\u4e2d".equals(jsonObject.optString("liveStatus")) ? "#ff5e5e" : "#F7AB00"));
         }
@@ -237,14 +239,15 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // This is the same routing as the line_layout tap, so tapping the thumbnail and
                 // tapping the text row lead to the same page.
-                if (type == 2 || type == 3 || type == 4) {
+                if (type == VideoFragment.MINI_VIDEO || type == VideoFragment.VIDEO
+                        || type == VideoFragment.INDEX_VIDEO) {
                     Intent intent = new Intent(context, VideoDetailActivity.class);
                     intent.putExtra("contId", jsonObject.optString("contId"));
                     intent.putExtra("url", jsonObject.optString("requestURL"));
                     intent.putExtra("image", jsonObject.optString("imageURL"));
                     intent.putExtra("referer", jsonObject.optString("referer"));
                     context.startActivity(intent);
-                } else if (type == 1) {
+                } else if (type == VideoFragment.LIVE) {
                     Intent intent = new Intent(context, LiveDetailActivity.class);
                     intent.putExtra("nodeId", jsonObject.optString("nodeId"));
                     intent.putExtra("contId", jsonObject.optString("prdContId"));
@@ -258,7 +261,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // For live items (type 1), the start button opens the live page instead of playing
                 // in the list. Every other type plays inline and sends a play report with ca 1.
-                if (type == 1) {
+                if (type == VideoFragment.LIVE) {
                     Intent intent = new Intent(context, LiveDetailActivity.class);
                     intent.putExtra("nodeId", jsonObject.optString("nodeId"));
                     intent.putExtra("contId", jsonObject.optString("prdContId"));
@@ -275,7 +278,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // The start view used on mobile networks follows the same rule as the start
                 // button.
-                if (type == 1) {
+                if (type == VideoFragment.LIVE) {
                     Intent intent = new Intent(context, LiveDetailActivity.class);
                     intent.putExtra("nodeId", jsonObject.optString("nodeId"));
                     intent.putExtra("contId", jsonObject.optString("prdContId"));
