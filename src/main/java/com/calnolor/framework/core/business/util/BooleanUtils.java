@@ -2,6 +2,7 @@ package com.calnolor.framework.core.business.util;
 
 import android.text.TextUtils;
 
+import com.calnolor.framework.core.business.constant.DataTypeCommon;
 import com.calnolor.framework.core.util.storage.FrameWorkPreference;
 
 /**
@@ -42,62 +43,62 @@ public class BooleanUtils {
     public static boolean isDataObjContribution(String btnType) {
         // Codes for recommended data objects use a separate numbering from the topic btnType codes
         // above.
-        return TextUtils.equals("3", btnType);
+        return TextUtils.equals(DataTypeCommon.DATA_TYPE_CONTRIBUTION, btnType);
     }
     public static boolean isDataObjSearchContribution(String btnType) {
-        return TextUtils.equals("15", btnType);
+        return TextUtils.equals(DataTypeCommon.DATA_TYPE_SEARCH_CONTRIBUTION, btnType);
     }
 
     public static boolean isDataObjSpecialTopic(String btnType) {
-        return TextUtils.equals("4", btnType);
+        return TextUtils.equals(DataTypeCommon.DATA_TYPE_SPECIAL_TOPIC, btnType);
     }
 
     public static boolean isDataObjVod(String btnType) {
-        return TextUtils.equals("5", btnType);
+        return TextUtils.equals(DataTypeCommon.DATA_TYPE_VOD, btnType);
     }
 
     public static boolean isDataObjLiving(String btnType) {
-        return TextUtils.equals("10", btnType);
+        return TextUtils.equals(DataTypeCommon.DATA_TYPE_LIVING, btnType);
     }
     public static boolean isDataObjH5(String btnType) {
-        return TextUtils.equals("11", btnType);
+        return TextUtils.equals(DataTypeCommon.DATA_TYPE_H5, btnType);
     }
 
     public static boolean isDataObjDefault(String btnType) {
-        return TextUtils.equals("0", btnType);
+        return TextUtils.equals(DataTypeCommon.DATA_TYPE_DEFAULT, btnType);
     }
 
     /////// ----------------  直播type -------------------------------//////
     public static boolean isLivingOrder(String btnType) {
-        return TextUtils.equals("1", btnType);
+        return TextUtils.equals(DataTypeCommon.LIVING_STATUS_ORDER, btnType);
     }
 
     public static boolean isLivingGoing(String btnType) {
-        return TextUtils.equals("2", btnType);
+        return TextUtils.equals(DataTypeCommon.LIVING_STATUS_GOING, btnType);
     }
 
     public static boolean isLivingPlayback(String btnType) {
-        return TextUtils.equals("3", btnType);
+        return TextUtils.equals(DataTypeCommon.LIVING_STATUS_PLAYBACK, btnType);
     }
 
     /////// ----------------  直播room_type -------------------------------//////
     public static boolean isLivingBarrage(String roomType) {
-        return TextUtils.equals("1", roomType);
+        return TextUtils.equals(DataTypeCommon.LIVING_BARRAGE, roomType);
     }
 
     public static boolean isLivingGift(String roomType) {
-        return TextUtils.equals("2", roomType);
+        return TextUtils.equals(DataTypeCommon.LIVING_GIFT, roomType);
     }
 
     public static boolean isLivingFinish(String roomType) {
-        return TextUtils.equals("3", roomType);
+        return TextUtils.equals(DataTypeCommon.LIVING_FINISH, roomType);
     }
 
     /////// ----------------  视频会议直播plan -------------------------------//////
     public static boolean isLivingMeeting(String plan) {
-        return TextUtils.equals("1", plan);
+        return TextUtils.equals(DataTypeCommon.LIVE_MEETING, plan);
     }
     public static boolean isLivingCommon(String plan) {
-        return TextUtils.equals("2", plan);
+        return TextUtils.equals(DataTypeCommon.LIVE_COMMON, plan);
     }
 }
