@@ -87,8 +87,7 @@ public class Md5Util {
      * 生成随机字符串
      */
     public static String getNonceRandom() {
-        String uuid = UUID.randomUUID() + "";
-        return uuid;
+        return UUID.randomUUID() + "";
     }
 
     /**

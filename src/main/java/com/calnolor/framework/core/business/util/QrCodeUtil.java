@@ -132,9 +132,7 @@ public class QrCodeUtil {
         float scaleHeight = ((float) newHeight / height);
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-
-        return scaled;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**

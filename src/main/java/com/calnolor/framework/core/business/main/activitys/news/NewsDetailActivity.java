@@ -1328,8 +1328,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             scale %= 100;
         }
         if(scale <= 0) scale = 1;
-        int grade = (int) Math.ceil(scale/20.0)-1;
-        return grade;
+        return (int) Math.ceil(scale/20.0)-1;
     }
 
     public class MyScrollChange extends RecyclerView.OnScrollListener {

@@ -1143,8 +1143,7 @@ public class VideoDetailActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyyMMdd");
         // The output looks like "20240131" and uses the device's default time zone.
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
     /**

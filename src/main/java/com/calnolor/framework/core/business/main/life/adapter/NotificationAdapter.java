@@ -44,8 +44,7 @@ public class NotificationAdapter extends BaseRecyclerAdapter<NotificationAdapter
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_notification, parent, false);
         // Only rows inflated here have their views looked up.
-        ViewHolder viewHolder = new ViewHolder(view, true);
-        return viewHolder;
+        return new ViewHolder(view, true);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class ServerAdapter extends BaseRecyclerAdapter<ServerAdapter.NewsViewHol
     @Override
     public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.discover_server_listview_item, parent, false);
-        NewsViewHolder viewHolder = new NewsViewHolder(view, true);
-        return viewHolder;
+        return new NewsViewHolder(view, true);
     }
 
     @Override

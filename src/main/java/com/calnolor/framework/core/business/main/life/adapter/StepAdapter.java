@@ -49,8 +49,7 @@ public class StepAdapter extends BaseRecyclerAdapter<StepAdapter.NewsViewHolder>
     @Override
     public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.step_listview_item, parent, false);
-        NewsViewHolder viewHolder = new NewsViewHolder(view, true);
-        return viewHolder;
+        return new NewsViewHolder(view, true);
     }
 
     @Override

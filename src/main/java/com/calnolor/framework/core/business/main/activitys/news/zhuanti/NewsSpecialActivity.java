@@ -393,8 +393,7 @@ public class NewsSpecialActivity extends BaseActivity {
      * becomes 28 px.
      */
     public int dpToPx(int dp) {
-        int returnPX = Math.round(getResources().getDisplayMetrics().density * dp);
-        return returnPX;
+        return Math.round(getResources().getDisplayMetrics().density * dp);
     }
 
 

@@ -42,8 +42,7 @@ public class MyGoldAdapter extends BaseRecyclerAdapter<MyGoldAdapter.MyGoldViewH
         // Inflating with the parent but attachToRoot false lets the row take the parent's layout
         // params while RecyclerView adds it itself.
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.adapter_gold_my, parent, false);
-        MyGoldViewHolder holder = new MyGoldViewHolder(itemView, true);
-        return holder;
+        return new MyGoldViewHolder(itemView, true);
     }
 
     @Override
