@@ -146,15 +146,13 @@ public class NewsTuijianFragment extends LazyFragment {
                 activity.startActivity(intent);
             }
         });
-        if ("1".equals(modeType)) {
-            recyclerView = (RecyclerView) findView(R.id.rv_news_list);
-            recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.addItemDecoration(new LineItemDecoration(activity, LinearLayout.VERTICAL, R.drawable.list_divider));
-            mNewsAdapter = new NewsAdapter(activity, mNewsList);
-            mNewsAdapter.setCustomLoadMoreView(customFooter);
-            recyclerView.setAdapter(mNewsAdapter);
-        }
+        recyclerView = (RecyclerView) findView(R.id.rv_news_list);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.addItemDecoration(new LineItemDecoration(activity, LinearLayout.VERTICAL, R.drawable.list_divider));
+        mNewsAdapter = new NewsAdapter(activity, mNewsList);
+        mNewsAdapter.setCustomLoadMoreView(customFooter);
+        recyclerView.setAdapter(mNewsAdapter);
         mRefreshView.setPullLoadEnable(true);
         mRefreshView.setAutoLoadMore(true);
         //设置刷新完成以后，headerview固定的时间
@@ -308,10 +306,6 @@ public class NewsTuijianFragment extends LazyFragment {
                                 // 90dp for the text below it. For example, a 1080px-wide screen at
                                 // density 3 gives 450 + 270 = 720px.
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mScreenWidth,(int) (mScreenWidth/2.4) + dip2px(getContext(),90));
-                                // Relies on modeType being "1": mNewsAdapter and recyclerView are
-                                // only created in that case, so any other mode fails here with a
-                                // null reference. The exception is then swallowed by the catch
-                                // below.
                                 mBannerHeadView = mNewsAdapter.setHeaderView(R.layout.news_banner,recyclerView);
                                 mBannerHeadView.setLayoutParams(params);
                                 mBannerViewPager = (ViewPager) mBannerHeadView.findViewById(R.id.news_banner);
