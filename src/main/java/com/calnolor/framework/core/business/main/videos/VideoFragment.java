@@ -199,7 +199,6 @@ public class VideoFragment extends LazyFragment {
 
     private void initRefreshView() {
         initAdapter();
-        // This needs mAdapter to be non-null, so an mType outside the four known types fails here.
         mAdapter.setCustomLoadMoreView(new NoMoreDataFooterView(activity));
         // 设置adapter
         mRcyclerView.setAdapter(mAdapter);
@@ -357,7 +356,7 @@ public class VideoFragment extends LazyFragment {
     }
 
     private void initAdapter() {
-        // All four cases build the same adapter; mType goes to the adapter, which makes the
+        // Every case builds the same adapter; mType goes to the adapter, which makes the
         // per-type difference there.
         switch (mType) {
             case INDEX_VIDEO:
@@ -373,6 +372,7 @@ public class VideoFragment extends LazyFragment {
                 mAdapter = new VideoRecyclerViewAdapter(activity, videoList, mInfoList, mType, mGoodView);
                 break;
             default:
+                mAdapter = new VideoRecyclerViewAdapter(activity, videoList, mInfoList, mType, mGoodView);
                 break;
         }
     }

@@ -112,7 +112,7 @@ public class VideoTabFragment extends LazyFragment {
     private void initData() {
         if (getArguments() != null) {
             // A missing argument bundle, or a missing "type" key, gives type 0, which has an empty
-            // URL and no adapter of its own.
+            // URL and an empty list.
             mType =  getArguments().getInt("type");
         } else {
             mType = 0;
@@ -277,8 +277,6 @@ public class VideoTabFragment extends LazyFragment {
      */
     private void initRefreshView() {
         initAdapter();
-        // initAdapter leaves mAdapter null for any type outside 1 to 4, so this line needs one of
-        // the four types.
         mAdapter.setCustomLoadMoreView(new NoMoreDataFooterView(activity));
         mRecyclerView.setAdapter(mAdapter);
 
@@ -482,6 +480,7 @@ public class VideoTabFragment extends LazyFragment {
                 mAdapter = new VideoListAdapter(activity, mVideList,mInfoList, mType);
                 break;
             case INDEX_VIDEO:
+            default:
                 mAdapter = new VideoListAdapter(activity, mVideList,mInfoList, mType);
                 break;
         }
