@@ -115,6 +115,9 @@ public class MiniVideoAdapter extends BaseRecyclerAdapter<MiniVideoAdapter.QaVie
             int id = v.getId();
             if (id == R.id.video_image) {
                 Intent intent = new Intent(mContext,VideoDetailActivity.class);
+                intent.putExtra("contId", obj.optString("contId"));
+                intent.putExtra("url", obj.optString("requestURL"));
+                intent.putExtra("referer", obj.optString("referer"));
                 mContext.startActivity(intent);
             } else if (id == R.id.extend_lay) {
                 // This reads the info view stored as the tag during binding.

@@ -54,6 +54,9 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.QaViewHolder>
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,VideoDetailActivity.class);
+                intent.putExtra("contId", jsonObject.optString("contId"));
+                intent.putExtra("url", jsonObject.optString("requestURL"));
+                intent.putExtra("referer", jsonObject.optString("referer"));
                 mContext.startActivity(intent);
             }
         });
