@@ -3,6 +3,8 @@ package com.calnolor.framework.core.business.main.life;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calnolor.framework.core.app.FrameWorkCore;
+
 /**
  * 用此工具类进行数据的存储，使用时需要在进入的activity中手动进行初始工作。
  *
@@ -10,8 +12,8 @@ import android.content.SharedPreferences;
 
 public class SharedPreferencesUtils {
     /**
-     * Default preference file name. The String constructor replaces it but leaves context null, so
-     * every method then throws on the context call.
+     * Default preference file name. The String constructor replaces it and uses the application
+     * context.
      */
     private String FILE_NAME = "share_date";
     private Context context;
@@ -21,6 +23,7 @@ public class SharedPreferencesUtils {
     }
     public SharedPreferencesUtils(String file_name){
         FILE_NAME=file_name; //可通过自定义SharedPreferences文件名创建实例
+        context=FrameWorkCore.getApplicationContext();
     }
 
     /**
