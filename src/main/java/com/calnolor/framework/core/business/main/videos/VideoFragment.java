@@ -369,8 +369,6 @@ public class VideoFragment extends LazyFragment {
                 mAdapter = new VideoRecyclerViewAdapter(activity, videoList, mInfoList, mType, mGoodView);
                 break;
             case LIVE:
-                mAdapter = new VideoRecyclerViewAdapter(activity, videoList, mInfoList, mType, mGoodView);
-                break;
             default:
                 mAdapter = new VideoRecyclerViewAdapter(activity, videoList, mInfoList, mType, mGoodView);
                 break;
